@@ -1,0 +1,4 @@
+package kd.wtc.wtbs.business.task.dispatch;
+
+public class WTCTaskDispatchResult {
+}
