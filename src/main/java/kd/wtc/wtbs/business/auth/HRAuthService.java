@@ -37,7 +37,6 @@ import kd.hr.hbp.business.servicehelper.QueryEntityServiceHelper;
 import kd.hr.hbp.common.model.AuthorizedOrgResultWithSub;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.wtc.wtbs.business.servicehelper.WTCServiceHelper;
-import kd.wtc.wtbs.business.util.WTCPermUtils;
 import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtbs.common.util.WTCCollections;
@@ -164,7 +163,7 @@ public class HRAuthService {
     public QFilter getAllPermOrgs(String appNumber, String entityNumber, String orgKey) {
         String appId = AppMetadataCache.getAppInfo(appNumber).getId();
         QFilter orgFilter = null;
-        HasPermOrgResult allPermOrg = WTCPermUtils.getAllPermOrgs(appId, entityNumber);
+        HasPermOrgResult allPermOrg = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs(appId, entityNumber);
         if (allPermOrg != null && !allPermOrg.hasAllOrgPerm() && !allPermOrg.getHasPermOrgs().isEmpty()) {
             orgFilter = new QFilter(orgKey, "in", allPermOrg.getHasPermOrgs());
         }

@@ -21,7 +21,6 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hbp.common.util.HRStringUtils;
-import kd.wtc.wtbs.business.util.WTCPermUtils;
 import kd.wtc.wtbs.business.web.WTCInvokeServiceHelper;
 import kd.wtc.wtbs.business.web.mservice.HAOSMServiceImpl;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
@@ -58,7 +57,7 @@ public class WTCBizDataPermissionServiceImpl implements IWTCBizDataPermissionSer
     public QFilter getAllPermOrgsWithOrgKey(String appNumber, String entityNumber, String orgIdName) {
         String appId = AppMetadataCache.getAppInfo(appNumber).getId();
         QFilter orgFilter = null;
-        HasPermOrgResult allPermOrg = WTCPermUtils.getAllPermOrgs(appId, entityNumber);
+        HasPermOrgResult allPermOrg = getAllPermOrgs(appId, entityNumber);
         if (allPermOrg == null || (!allPermOrg.hasAllOrgPerm()
                 && WTCCollections.isEmpty(allPermOrg.getHasPermOrgs()))) {
             // 无有权组织时不返回任何数据

@@ -33,7 +33,6 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.wtc.wtbs.business.auth.WTCBizDataPermissionServiceImpl;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
 import kd.wtc.wtbs.business.model.attendperson.HRPIEntityPropertyConst;
-import kd.wtc.wtbs.business.util.WTCPermUtils;
 import kd.wtc.wtbs.business.util.WtbsBusinessUtils;
 import kd.wtc.wtbs.business.web.file.AttFileQueryHelper;
 import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
@@ -698,7 +697,7 @@ public class WTCAttFileService {
         //只检查人员组/所属关联行政组织/组织三个权限项
         Set<Long> orgSet = Sets.newHashSetWithExpectedSize(attFileList.size());
         setPermFilterSet(empGroupSet, affiliateAdminOrg);
-        HasPermOrgResult allPermOrg = WTCPermUtils.getAllPermOrgs("wtam", "wtp_attfilebase");
+        HasPermOrgResult allPermOrg = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs("wtam", "wtp_attfilebase");
         if(allPermOrg != null && !allPermOrg.hasAllOrgPerm() && !allPermOrg.getHasPermOrgs().isEmpty()){
             orgSet.addAll(new ArrayList<>(allPermOrg.getHasPermOrgs()));
         }

@@ -1,0 +1,30 @@
+package kd.wtc.wtbs.business.web.attperiod;
+
+import java.io.Serializable;
+
+/**
+ * 考勤周期
+ */
+public class AttPeriod implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long id;
+    private String name;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

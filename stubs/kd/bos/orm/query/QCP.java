@@ -1,0 +1,15 @@
+// Stand-in for the platform class kd.bos.orm.query.QCP: the compare operators of QFilter.
+package kd.bos.orm.query;
+
+public final class QCP {
+
+    public static final String equals = "=";
+    public static final String not_equals = "!=";
+    public static final String large_equals = ">=";
+    public static final String less_equals = "<=";
+    public static final String in = "in";
+    public static final String not_in = "not in";
+
+    private QCP() {
+    }
+}
