@@ -15,7 +15,7 @@ public class MainEntityType extends DynamicObjectType {
 
     private String appId;
 
-    private PermissionControlType permissionControlType;
+    private PermissionControlType permissionControlType = new PermissionControlType();
 
     public MainEntityType(String name) {
         super(name);
