@@ -4,6 +4,8 @@ package kd.bos.bd.upgrade;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.service.upgrade.IUpgradeService;
 import kd.bos.service.upgrade.UpgradeResult;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -24,7 +26,7 @@ public abstract class AbstractBaseDataUpgradeService implements IUpgradeService 
                 getBaseDataTableName(ver, iteration, dbKey, sqlFileName), getPresetOrgUseRangData(), isTreeType());
     }
 
-    // sets createorg/useorg of each preset row (data id -> org id) found in the store
+    // sets createorg/useorg of each preset row (data id -> org id) found in the store, and registers its use in <table>_U
     public UpgradeResult afterExecuteSqlWithResult(String dbKey, String entityName, String tableName,
                                                    Map<Long, Long> dataOrgMap, boolean treeType) {
         UpgradeResult result = new UpgradeResult();
@@ -47,6 +49,15 @@ public abstract class AbstractBaseDataUpgradeService implements IUpgradeService 
                     }
                 }
                 helper.save(rows);
+            }
+            if (tableName != null) {
+                // the use registration (<table>_U) of each preset row of the table gets its organisation
+                for (Map.Entry<Long, Long> e : dataOrgMap.entrySet()) {
+                    Object[] pair = new Object[]{e.getKey(), e.getValue()};
+                    DB.execute(DBRoute.of(dbKey), "DELETE FROM " + tableName + "_U WHERE FDATAID = ? AND FUSEORGID = ?", pair);
+                    DB.execute(DBRoute.of(dbKey), "INSERT INTO " + tableName + "_U (FDATAID, FUSEORGID) VALUES (?, ?)", pair);
+                    count++;
+                }
             }
             result.setSuccess(true);
             result.setLog(entityName + "(" + tableName + "): " + count + " preset rows assigned");

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.bos.dataentity.resource.ResManager: returns the default text, {0},{1}... filled from the args.
+// Stand-in for the platform class kd.bos.dataentity.resource.ResManager: returns the default text, {0},{1}... (or %s) filled from the args.
 package kd.bos.dataentity.resource;
 
 import kd.bos.dataentity.entity.LocaleString;
@@ -24,6 +24,14 @@ public class ResManager {
         String result = text;
         for (int i = 0; i < args.length; i++) {
             result = result.replace("{" + i + "}", String.valueOf(args[i]));
+        }
+        // texts written with %s placeholders are formatted the String.format way
+        if (result.equals(text) && text.contains("%")) {
+            try {
+                return String.format(text, args);
+            } catch (java.util.IllegalFormatException e) {
+                return text;
+            }
         }
         return result;
     }

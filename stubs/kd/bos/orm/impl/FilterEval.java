@@ -69,7 +69,9 @@ public final class FilterEval {
             }
             return false;
         }
-        List<Object> values = resolve(obj, property, bound);
+        // a number on the left, as in "1" = 1, is a constant, as in SQL
+        List<Object> values = property.trim().matches("-?\\d+")
+                ? java.util.Collections.<Object>singletonList(Long.valueOf(property.trim())) : resolve(obj, property, bound);
         Object param = filter.getValue();
         if (filter.isValueIsField() && param != null) {
             List<Object> others = resolve(obj, param.toString(), bound);

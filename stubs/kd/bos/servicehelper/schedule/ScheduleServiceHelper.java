@@ -104,7 +104,10 @@ public class ScheduleServiceHelper {
     }
 
     public static void disableSchedule(String scheduleId) {
-        STOPPED_SCHEDULES.add(scheduleId);
+        // a job dispatched without a schedule plan has none to switch off
+        if (scheduleId != null) {
+            STOPPED_SCHEDULES.add(scheduleId);
+        }
     }
 
     private static TaskDao dao() {

@@ -45,8 +45,24 @@ public final class HRCSDataPermissionServiceStandIn {
         }
     }
 
+    /** A fresh copy each time, as a remote service answers: callers add conditions to the filter they get. */
     private static QFilter rule(Object userId, String ruleKey) {
-        return RULES.get(MServiceSupport.toLong(userId) + "|" + ruleKey);
+        QFilter rule = RULES.get(MServiceSupport.toLong(userId) + "|" + ruleKey);
+        if (rule == null) {
+            return null;
+        }
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+                out.writeObject(rule);
+            }
+            try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(
+                    new java.io.ByteArrayInputStream(bytes.toByteArray()))) {
+                return (QFilter) in.readObject();
+            }
+        } catch (java.io.IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Every row of the entity that the filter selects, mapped to whether the user's data rule lets it through. */

@@ -82,6 +82,10 @@ public class HRBaseServiceHelper {
         return loadSingle(pk);
     }
 
+    public DynamicObject queryOne(String selectFields, QFilter filter) {
+        return queryOne(selectFields, new QFilter[]{filter}, null);
+    }
+
     public DynamicObject queryOne(String selectFields, QFilter[] filters) {
         return queryOne(selectFields, filters, null);
     }

@@ -1,9 +1,7 @@
 // Stand-in for the platform class kd.bos.ext.hr.ruleengine.controls.TargetCondition: a condition control holding its condition JSON, date and page state.
 package kd.bos.ext.hr.ruleengine.controls;
 
-import kd.bos.form.control.Control;
-
-public class TargetCondition extends Control {
+public class TargetCondition extends RuleControl {
 
     private String value;
     private String date;

@@ -263,7 +263,7 @@ public class DateRangeServiceImpl implements IDateRangeService {
         str = str.replace("or", "|");
         Set<Map.Entry<String, Boolean>> entrySet = params.entrySet();
         for (Map.Entry<String, Boolean> entry : entrySet) {
-            str = str.replace(entry.getKey(), entry.getValue() ? "1" : "0");
+            str = str.replaceAll(entry.getKey() + "(?![0-9])", entry.getValue() ? "1" : "0");
         }
         // 返回值中第27位表示表达式结果，低位为下标
         int pro = pro(str.toCharArray(), 0);
@@ -289,7 +289,7 @@ public class DateRangeServiceImpl implements IDateRangeService {
             if (c == ')') return i | culResult;
             if (c == '(') {
                 int pro = pro(arr, i + 1);
-                int subAns = pro & (Integer.MIN_VALUE / 16), newIdx = pro & Integer.MAX_VALUE / 2;
+                int subAns = pro & (Integer.MIN_VALUE / 16), newIdx = pro & Integer.MAX_VALUE / 16;
                 i = newIdx;
                 c = subAns == 0 ? '0' : '1';
             }
@@ -325,7 +325,7 @@ public class DateRangeServiceImpl implements IDateRangeService {
                 c++;
                 continue;
             }
-            if (arr[i] == ')') {
+            if (arr[i] == ')' || (arr[i] == '|' && c == 0)) {
                 if (c == 0) return i;
                 else c--;
             }

@@ -102,12 +102,13 @@ public final class WTCCertCommonHelper {
     private static Set<Long> checkAttUsableStatusEff4NoCertPerson(Set<Long> hasCertPids, Set<Long> allPids){
         // 没有许可的员工
         Set<Long> noCertPids = allPids.stream().filter(pid -> !hasCertPids.contains(pid)).collect(Collectors.toSet());
-        if (WTCCollections.isEmpty(noCertPids)){
+        Map<Long, Long> pidOfAttPerson = Arrays.stream(BusinessDataServiceHelper.load("hrpi_person", "id,personindexid", new QFilter[]{new QFilter("personindexid", "in", noCertPids)})).collect(Collectors.toMap(dyn -> dyn.getLong("id"), dyn -> dyn.getLong("personindexid")));
+        if (WTCCollections.isEmpty(pidOfAttPerson)){
             return Collections.emptySet();
         }
         Set<Long> result = new HashSet<>(16);
         AttFileQueryParam attFileQueryParam = new AttFileQueryParam(false);
-        attFileQueryParam.setAttPersonSetIds(noCertPids);
+        attFileQueryParam.setAttPersonSetIds(pidOfAttPerson.keySet());
         attFileQueryParam.setUsableStatus(Sets.newHashSet("0","-1"));
         attFileQueryParam.setBeCurrent(Boolean.FALSE);
         attFileQueryParam.setAttStatus(null);
@@ -125,7 +126,7 @@ public final class WTCCertCommonHelper {
             Set<DynamicObject> ids = files.stream().filter(file -> HRStringUtils.equals("1",file.getString("atttag.attendstatus"))
                     && HRStringUtils.equals("0", file.getString("usablestatus"))).collect(Collectors.toSet());
             if (ids.size() > 0){
-                result.add(id);
+                result.add(pidOfAttPerson.get(id));
             }
         });
         return result;

@@ -170,7 +170,7 @@ public class RoundCalCulateServiceImpl implements IRoundCalculateService {
                 return new RoundResultVo(false, msg, flag ? num : num.negate());
             }
         }
-        return new RoundResultVo(false, msg, num);
+        return new RoundResultVo(false, msg, flag ? num : num.negate());
     }
 
 

@@ -71,7 +71,7 @@ public class RuleConditionResultMatchService {
         conditionExpressStr = conditionExpressStr.replaceAll(" +", "").replaceAll("and", "&").replace("or", "|");
         Set<Map.Entry<String, Boolean>> entrySet = resultMap.entrySet();
         for (Map.Entry<String, Boolean> entry : entrySet) {
-            conditionExpressStr = conditionExpressStr.replace(entry.getKey(), entry.getValue() ? "1" : "0");
+            conditionExpressStr = conditionExpressStr.replaceAll(entry.getKey() + "(?![0-9])", entry.getValue() ? "1" : "0");
         }
         char[] paramArray = conditionExpressStr.toCharArray();
         int pro = pro(paramArray, 0);
@@ -400,7 +400,7 @@ public class RuleConditionResultMatchService {
             case MUL_EQUAL:
             case MUL_NOT_EQUAL:
                 list = convertStr2ListByComma(dto);
-                resultMap.put(name, listEqual(list, convertParams));
+                resultMap.put(name, listEqual(list, convertParams) == (op == RuleOperatorEnum.MUL_EQUAL));
                 break;
             default:
                 defaultResult(name, resultMap);
@@ -528,7 +528,7 @@ public class RuleConditionResultMatchService {
             char cdi = arr[idx];
             if (cdi == '(') {
                 ++count;
-            } else if (cdi == ')') {
+            } else if (cdi == ')' || (cdi == '|' && count == 0)) {
                 if (count == 0) break;
                 --count;
             }

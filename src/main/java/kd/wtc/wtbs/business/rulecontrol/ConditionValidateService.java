@@ -102,7 +102,7 @@ public class ConditionValidateService implements RuleCusControlConstants {
                 leftBracket++;
             } else if (")".equals(s)){
                 rightBracket++;
-            } else if (Pattern.matches("^T\\d{2,}$", s)) {
+            } else if (Pattern.matches("^T\\d+$", s)) {
                 if (!expressNameList.contains(s)) {
                     info.addMsg(String.format(ResManager.loadKDString("获取条件%s失败，请先删除后再重新配置。", "RuleValidateService_6", "wtc-wtbs-business", new Object[0]), s));
                 }

@@ -136,8 +136,8 @@ public class DutyShiftQueryResponse implements DutyShiftResponse {
         }
         Map<Long, DutyShift> dateMap = dutyShiftDateMap.get(id);
         if (dateMap != null) {
-            long time = date.getTime();
-            return Optional.ofNullable(dateMap.get(time - time % 3600));// 返回当天排班数据
+            long time = WTCDateUtils.getZeroDate(date).getTime();
+            return Optional.ofNullable(dateMap.get(time));// 返回当天排班数据
         }
         return Optional.empty();
     }

@@ -524,6 +524,7 @@ public class AttSubject implements Iterable<AttSubject.AttSubjectEntry> {
 
         public void setExcludeDateRangeList(List<Tuple<LocalDate, LocalDate>> excludeDateRangeList) {
             this.excludeDateRangeList = excludeDateRangeList;
+            this.excludeEnable = true;
         }
 
 

@@ -163,7 +163,7 @@ public abstract class WtbsBusinessUtils {
             view.showTipNotification(ResManager.loadKDString("没有对应的应用。", "WtbsBusinessUtils_0", "wtc-wtbs-business"));
             return;
         }
-        Optional<AppMenuInfo> appMenuInfo = AppMetadataCache.getAppMenusInfoByAppId(appNumber).stream().
+        Optional<AppMenuInfo> appMenuInfo = AppMetadataCache.getAppMenusInfoByAppId(appInfo.getId()).stream().
                 filter(aa -> entityNumber.equals(aa.getEntityNumber()) || entityNumber.equals(aa.getFormId())).findFirst();
         if (!appMenuInfo.isPresent()) {
             view.showTipNotification(ResManager.loadKDString("没有对应的菜单。", "WtbsBusinessUtils_1", "wtc-wtbs-business"));

@@ -1049,7 +1049,7 @@ public class WTCAttFileService {
         Boolean success = Boolean.TRUE;
         String message = "";
         //查询对应时间范围内所有档案
-        AttFileQueryParam attFileQueryParam = new AttFileQueryParam();
+        AttFileQueryParam attFileQueryParam = new AttFileQueryParam(false);
         attFileQueryParam.setAttPersonId(attpersonid);
         attFileQueryParam.setStartDate(startDate);
         attFileQueryParam.setEndDate(endDate);

@@ -398,7 +398,7 @@ public class BatchBillUnifyService {
         String shoInList = SystemParamQueryUtil.getAppCustomParameter("batchbill_va_showinlist");
         boolean isShow = true;
         if(HRStringUtils.isNotEmpty(shoInList)){
-            isShow = "false".equals(shoInList) || "0".equals(shoInList);
+            isShow = !("false".equals(shoInList) || "0".equals(shoInList));
         }
         LOG.info("BatchBillUnifyService.batchVaIsShowInList shoInList:{}", isShow);
         return isShow;

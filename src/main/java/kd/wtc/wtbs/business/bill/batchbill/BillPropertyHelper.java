@@ -286,7 +286,7 @@ public class BillPropertyHelper {
 		// 已按单据体一一对应创建了行，或写入指定行
 		if (isCreatedRow || writeToIndex >= 0){
 			// 源数据的行数
-			valueEntrySize = sourceDy.getDynamicObjectCollection(fromEntryProps.get(0).getParent()).size();
+			valueEntrySize = sourceDy.getDynamicObjectCollection(fromEntryProps.get(0).getValueProp().getParent()).size();
 			// 目标单据体的行数
 			int modelEntrySize = targetModel.getEntryRowCount(entryProps.get(0).getParent());
 			startIndex = modelEntrySize - valueEntrySize;
@@ -431,7 +431,7 @@ public class BillPropertyHelper {
 
 					} else {
 						// 子项的源数据
-						DynamicObjectCollection valueSubEntry = valueEntry.getDynamicObjectCollection(fromSubEntryProps.size());
+						DynamicObjectCollection valueSubEntry = valueEntry.getDynamicObjectCollection(fromSubEntryProps.get(0).getValueProp().getParent());
 						subEntrySize = valueSubEntry.size();
 						// 按照源数据本身的子项信息依次赋值
 						for (int ii = 0; ii < subEntrySize; ii++) {

@@ -319,7 +319,7 @@ public class WTCCommonHisService {
                 businessEventQFilter.toArray());
 
         //查询event实体并进行过滤
-        QFilter eventFilter = new QFilter("id", "in", eventIdSet);
+        QFilter eventFilter = WTCCollections.isEmpty(eventIdSet) ? new QFilter("id", "!=", 0L) : new QFilter("id", "in", eventIdSet);
         HRBaseServiceHelper eventHelper = new HRBaseServiceHelper("wtbs_eventtpl");
         DataSet eventDataSet = eventHelper.queryDataSet("wtbs_eventtpl", EVENT_SELECT_PROPERTIES, eventFilter.toArray());
         JoinDataSet join = eventDataSet.join(businessEventDataSet);

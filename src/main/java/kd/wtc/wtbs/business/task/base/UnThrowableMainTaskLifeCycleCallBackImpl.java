@@ -45,6 +45,15 @@ public class UnThrowableMainTaskLifeCycleCallBackImpl implements MainTaskLifeCyc
     }
 
     @Override
+    public void onMainTaskBootSuccess(MainTask mainTask, boolean restart) {
+        try {
+            instance.onMainTaskBootSuccess(mainTask, restart);
+        } catch (Throwable throwable) {
+            log.error("UnThrowableMainTaskLifeCycleCallBackImpl onMainTaskBootSuccess error, mainTask={}.\n throwable:", mainTask, throwable);
+        }
+    }
+
+    @Override
     public void onAllShardingTaskDispatched(long bizTaskId) {
         try {
             instance.onAllShardingTaskDispatched(bizTaskId);

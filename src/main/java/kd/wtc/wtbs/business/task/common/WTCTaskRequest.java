@@ -1,6 +1,7 @@
 package kd.wtc.wtbs.business.task.common;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class WTCTaskRequest implements Serializable {
     private boolean trial;
     private int timeoutInSecond;
     private List<Map<String, Object>> detail;
-    private Map<String, Object> params;
+    private Map<String, Object> params = new HashMap<>();
 
     public long getTaskId() {
         return taskId;

@@ -111,11 +111,11 @@ public class WTCInstrumentedDispatcher extends WTCInstrumentedTask {
         mtLifeCycleCallBack.onMainTaskBootSuccess(TASK_REPOSITORY.loadMT(mainTaskId), isRestart);
         MainTaskLifeCycleCallBack.reqParamsHolder.remove();
 
-        // 启动分片任务
-        bootShardingTask(needBootShardingTaskIdList);
-
         // 更新主任务状态为RUNNING
         WTCDistributeTaskHelper.advanceMTStatus(mainTaskId, WTCTaskStatus.RUNNING, false);
+
+        // 启动分片任务
+        bootShardingTask(needBootShardingTaskIdList);
 
         // 回调，通知已加入全部分片任务
         mtLifeCycleCallBack.onAllShardingTaskDispatched(bizTaskId);

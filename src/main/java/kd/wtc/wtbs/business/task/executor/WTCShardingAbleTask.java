@@ -419,6 +419,7 @@ public abstract class WTCShardingAbleTask extends AbstractTask implements Shardi
                 WTCDistributeTaskHelper.advanceST2End(shardingTask, WTCSubTaskStatus.FINISHED);
                 mtLifeCycleCallBack.onShardingTaskBusinessEnd(bizTaskId, bizSubTaskId, stRunLog.getReportData());
                 WTCTaskExtHelper.afterSubTaskEnd(bizTaskId, bizSubTaskId, category);
+                WTCDistributeTaskHelper.measureProgressAndDoEndCallback(mainTaskId);
                 ackST();
                 return false;
             }

@@ -368,7 +368,7 @@ public class AttendPersonServiceImpl extends AttendPersonInitQueryAbstractServic
         Map<Long, Map<String, Object>> fertilityInfoToMap = fertilityInfo.stream()
                 .filter(info -> info.get("person_id") != null)
                 .collect(Collectors.toMap(info -> (Long) info.get("person_id"), Function.identity(),
-                        (a, b) -> String.valueOf(a.get(KEY_BIRTHDAY)).compareTo(String.valueOf(b.get(KEY_BIRTHDAY))) > 0 ? a : b));
+                        (a, b) -> (a.get(KEY_BIRTHDAY) == null ? 0L : ((Date) a.get(KEY_BIRTHDAY)).getTime()) > (b.get(KEY_BIRTHDAY) == null ? 0L : ((Date) b.get(KEY_BIRTHDAY)).getTime()) ? a : b));
         Map<Long, List<Map<String, Object>>> fertilityInfoGroupBy = fertilityInfo.stream()
                 .filter(info -> info.get("person_id") != null)
                 .collect(Collectors.groupingBy(info -> (Long) info.get("person_id")));

@@ -116,7 +116,7 @@ public class AttendPersonSynService {
                 continue;
             }
             List<CmpEmp> cmpempList = attendPersonModel.getCmpEmpList();
-            if (cmpempList == null) {
+            if (CollectionUtils.isEmpty(cmpempList)) {
                 warnInfoMap.put(personId, "cmpemp not find");
                 iterator.remove();
                 continue;
@@ -127,7 +127,7 @@ public class AttendPersonSynService {
                 iterator.remove();
                 continue;
             }
-            if (empPosOrgRelList == null) {
+            if (CollectionUtils.isEmpty(empPosOrgRelList)) {
                 warnInfoMap.put(personId, "empposorgrel not find");
                 iterator.remove();
                 continue;
@@ -178,6 +178,7 @@ public class AttendPersonSynService {
             DynamicObject dynamicObject = existDyMap.get(boId);
             if (dynamicObject != null) {
                 setAttPersonDetailProps(dynamicObject, attendPersonCurrModel);//核心字段
+                dynamicObject.set("id", boId);
                 updateDyData.add(dynamicObject);
             } else {
                 DynamicObject attPersonObject = new DynamicObject(dataEntityType);
@@ -565,7 +566,7 @@ public class AttendPersonSynService {
                 Date earliestAttendDate = attFileDyList.get(0).getDate("startdate");
                 Date latestAttendDate = attFileDyList.get(attFileDyList.size() - 1).getDate("enddate");
                 for (AttendPersonCurrModel currModel : attendPersonCurrResult.getAttendPersonCurrModels()) {
-                    if (attPersonId.equals(currModel.getPerson().getId())) {
+                    if (attPersonId.equals(currModel.getPerson().getBid())) {
                         currModel.setEarliestAttendDate(earliestAttendDate);
                         currModel.setLatestAttendDate(latestAttendDate);
                     }

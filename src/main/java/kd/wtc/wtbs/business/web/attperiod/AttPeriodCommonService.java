@@ -175,7 +175,8 @@ public class AttPeriodCommonService {
         long periodId = WTCDynamicObjectUtils.getBaseDataId(dynamicObject, "period");
         List<PeriodEntryBaseModel> periodEntryBaseModels = periodEntryBaseModelMap.get(periodId);
         if (WTCCollections.isNotEmpty(periodEntryBaseModels)) {
-            Optional<PeriodEntryBaseModel> any = periodEntryBaseModels.stream().findAny();
+            LocalDate date = WTCDateUtils.toLocalDate(dynamicObject.getDate("startdate"));
+            Optional<PeriodEntryBaseModel> any = periodEntryBaseModels.stream().filter(m -> !date.isBefore(m.getStartDate()) && !date.isAfter(m.getEndDate())).findAny();
             if (any.isPresent()) {
                 PeriodEntryBaseModel periodEntryBaseModel = any.get();
                 return Tuple.of(periodEntryBaseModel.getId(), periodEntryBaseModel.getPeriodId());

@@ -367,7 +367,7 @@ public class PerAttPeriodQueryServiceImpl implements IPerAttPeriodQueryService {
 		List<PerAttPeriod> perAttPeriodList = queryPerAttPeriodEntity(param);
 		Map<Long, List<PerAttPeriod>> perAttPeriodListMap = perAttPeriodList.stream().collect(Collectors.groupingBy(PerAttPeriod::getFileBoId));
 		HRBaseServiceHelper attStateInfoHelper = new HRBaseServiceHelper("wtp_attstateinfo");
-		QFilter qFilter = new QFilter("fileboid", "in", param.getAttFileBoIdSet());
+		QFilter qFilter = new QFilter("fileboid", "in", perAttPeriodListMap.keySet());
 		DynamicObject[] attStateInfoDys = attStateInfoHelper.queryOriginalArray("accountto, lockto, storageto, fileboid", new QFilter[]{ qFilter });
 		Map<Long, List<DynamicObject>> attStateInfoMap = Arrays.stream(attStateInfoDys).collect(Collectors.groupingBy(dy -> dy.getLong("fileboid")));
 

@@ -302,7 +302,7 @@ public class AttFileQueryHelper {
         }
 
         // 获取当前用户权限对象过滤
-        QFilter authQFilter = HRAuthService.getInstance().getDataRule(RequestContext.get().getCurrUserId(), AppMetadataCache.getAppInfo("wtam").getId(),
+        QFilter authQFilter = HRAuthService.getInstance().getDataRule(RequestContext.get().getCurrUserId(), "wtam",
                 "wtp_attfilebase", "47150e89000000ac", new HashMap<>(1));
         LOGGER.info("attFile getDataRule QFilter{}",authQFilter==null?"null":authQFilter.toString());
         qFilter.and(authQFilter);

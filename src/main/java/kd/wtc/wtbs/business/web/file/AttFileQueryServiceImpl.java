@@ -172,7 +172,7 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
         // 添加档案类型过滤
         FileTypeEnum fileType = attFileF7QueryParam.getFileType();
         if (fileType != null) {
-            QFilter fileTypeQFilter = new QFilter("filetype", "=", fileType);
+            QFilter fileTypeQFilter = new QFilter("filetype", "=", fileType.getFileType());
             addQFilter(attFileF7QueryParam, fileTypeQFilter);
         }
         return getFileF7DyPage(attFileF7QueryParam, pageStart, pageSize);

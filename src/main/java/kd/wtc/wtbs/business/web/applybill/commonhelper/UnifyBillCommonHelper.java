@@ -416,7 +416,7 @@ public class UnifyBillCommonHelper {
     public static void limitScopeTypesGroupByAttfileBo(List<DynamicObject> allTypeInAttFile,
         List<DynamicObject> allAttFileVersion, Map<Long, List<DynamicObject>> allRuleInAttFile,
         UnifyBillEnum unifyBillEnum) {
-        limitScopeTypesGroupByAttfileBo(allTypeInAttFile, allAttFileVersion, allRuleInAttFile, unifyBillEnum, null);
+        limitScopeTypesGroupByAttfileBo(allTypeInAttFile, allAttFileVersion, allRuleInAttFile, unifyBillEnum, new LimitConditionExpBundle(String.valueOf(unifyBillEnum), null, null));
     }
 
     @Deprecated

@@ -70,7 +70,7 @@ public class UnifyARCRuleCalService extends AbstractUnifyARCService<Map<Date, Dy
             return 0L;
         }).collect(Collectors.toList());
 
-        if(getBillInfoContext().getBillType() == UnifyBillEnum.OT) {
+        if(getOperator().getUnifyBillEnum() == UnifyBillEnum.OT) {
             /*
               走新运算项
              */

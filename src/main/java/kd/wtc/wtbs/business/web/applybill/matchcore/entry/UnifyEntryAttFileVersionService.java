@@ -89,7 +89,7 @@ public class UnifyEntryAttFileVersionService extends AbstractUnifyEntryService<M
             List<DynamicObject> attFileDyList = queryService.filterAttFileByHisDateRange(allAttFileVersionDys, dayStartTime, dayEndTime );
             if (CollectionUtils.isEmpty(attFileDyList)) {
                 LOG.info("UnifyEntryAttFileVersionService.setAttFileVersion filter is empty");
-                return;
+                continue;
             }
             LOG.info("UnifyEntryAttFileVersionService.setAttFileVersion attFileDyList.size={}", attFileDyList.size());
             if (attFileDyList.size() > 1) {

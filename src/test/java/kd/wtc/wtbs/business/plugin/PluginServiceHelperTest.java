@@ -1,0 +1,84 @@
+package kd.wtc.wtbs.business.plugin;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.junit.Assert;
+import org.junit.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.daterange.access.AccessDto;
+import kd.wtc.wtbs.business.daterange.access.ConditionDto;
+import kd.wtc.wtbs.business.extplugin.WTCPluginProxy;
+import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
+import kd.wtc.wtbs.business.util.ext.AccessDtoExtBridge;
+
+public class PluginServiceHelperTest {
+
+    public static class PluginA implements Supplier<String> {
+        public String get() {
+            return "A";
+        }
+    }
+
+    public static class PluginB implements Supplier<String> {
+        public String get() {
+            return "B";
+        }
+    }
+
+    private static long register(String classPath) {
+        HRBaseServiceHelper h = new HRBaseServiceHelper("wtbs_pluginregister");
+        DynamicObject d = h.generateEmptyDynamicObject();
+        d.set("classpath", classPath);
+        h.saveOne(d);
+        return d.getLong("id");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void registeredPluginClassIsFoundAndCreated() {
+        long a = register(PluginA.class.getName());
+        long b = register(PluginB.class.getName());
+        Assert.assertEquals("A", PluginServiceHelper.getPluginObject(Supplier.class, a).get());
+        Assert.assertEquals("B", PluginServiceHelper.getPluginObject(Supplier.class, b).get());
+        // the class path is cached: a later change of the register row is not seen
+        HRBaseServiceHelper h = new HRBaseServiceHelper("wtbs_pluginregister");
+        DynamicObject row = h.loadSingle(a);
+        row.set("classpath", PluginB.class.getName());
+        h.saveOne(row);
+        Assert.assertEquals(PluginA.class.getName(), PluginServiceHelper.getPluginPathById(Supplier.class.getName(), a));
+        // a class of the wrong type, or no such class: no plugin
+        Assert.assertNull(PluginServiceHelper.getPluginObject(Runnable.class, b));
+        Assert.assertNull(PluginServiceHelper.getPluginObject(Supplier.class, register("kd.wtc.NoSuchPlugin")));
+    }
+
+    @Test
+    public void proxyRunsTheDefaultWhenNoPluginIsRegistered() {
+        WTCPluginProxy<Supplier<String>> withDefault = WTCPluginProxyFactory.create(new PluginA(), null, "wtc_case");
+        Assert.assertFalse(withDefault.hasPlugin());
+        Assert.assertEquals("A", withDefault.invokeReplaceAndGetLast(Supplier::get));
+        Assert.assertNull(withDefault.invokeReplaceIfPresentAndGetLast(Supplier::get));
+        StringBuilder ran = new StringBuilder();
+        withDefault.invokeReplace(p -> ran.append(p.get()));
+        withDefault.invokeReplaceIfPresent(p -> ran.append("never"));
+        Assert.assertEquals("A", ran.toString());
+        Assert.assertNull(WTCPluginProxyFactory.<Supplier<String>>create(null, "wtc_case").invokeReplaceAndGetLast(Supplier::get));
+
+        // the SDK view of a condition: param1 wins over param; no list gives an empty one
+        ConditionDto c1 = new ConditionDto();
+        c1.setParam("p");
+        ConditionDto c2 = new ConditionDto();
+        c2.setParam("p");
+        c2.setParam1("p1");
+        AccessDto dto = new AccessDto();
+        dto.setConditionList(Arrays.asList(c1, c2));
+        List<?> bridged = new AccessDtoExtBridge(dto).getConditionList();
+        Assert.assertEquals("p", ((kd.sdk.wtc.wtbs.common.access.ConditionDtoExt) bridged.get(0)).getParam());
+        Assert.assertEquals("p1", ((kd.sdk.wtc.wtbs.common.access.ConditionDtoExt) bridged.get(1)).getParam());
+        Assert.assertEquals(Collections.emptyList(), new AccessDtoExtBridge(new AccessDto()).getConditionExpressList());
+    }
+}
