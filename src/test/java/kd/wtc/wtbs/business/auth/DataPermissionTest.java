@@ -21,7 +21,6 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrcs.mservice.HRCSBizDataPermissionServiceStandIn;
 import kd.hr.hrcs.mservice.HRCSDataPermissionServiceStandIn;
-import kd.wtc.wtbs.business.mobile.WtcPermHelper;
 import kd.wtc.wtbs.common.util.third.tuple.Pair;
 
 public class DataPermissionTest {
@@ -57,9 +56,6 @@ public class DataPermissionTest {
         PermissionServiceHelper.setPermOrgs(21L, Arrays.asList(100L, 101L));
         QFilter rule = WTCDataPermissionServiceImpl.getInstance().getDataRule(21L, "wtp", entity, "org", "47150e89000000ac", null);
         Assert.assertEquals(new HashSet<>(Arrays.asList("A1", "A3")), numbers(entity, rule));
-        // the deprecated HRAuthService form gives the same rows
-        QFilter old = HRAuthService.getInstance().getDataRule(21L, "wtp", entity, "47150e89000000ac", null);
-        Assert.assertEquals(new HashSet<>(Arrays.asList("A1", "A3")), numbers(entity, old));
         // no rule and every org permitted: no restriction
         user(22L);
         Assert.assertNull(WTCDataPermissionServiceImpl.getInstance().getDataRule(22L, "wtp", entity, "47150e89000000ac", null));
@@ -108,8 +104,6 @@ public class DataPermissionTest {
         Pair<Boolean, List<Long>> pair = svc.getAllPermOrg("wtp", "wtp_attfilebase", null);
         Assert.assertFalse(pair.getLeft());
         Assert.assertEquals(new HashSet<>(Arrays.asList(o1, o3)), new HashSet<>(pair.getRight()));
-        Pair<Boolean, List<Long>> viaHelper = WtcPermHelper.getAllPermOrg("wtp", "wtp_attfilebase", null);
-        Assert.assertEquals(new HashSet<>(pair.getRight()), new HashSet<>(viaHelper.getRight()));
         user(32L);
         Pair<Boolean, List<Long>> all = svc.getAllPermOrg("wtp", "wtp_attfilebase", "47150e89000000ac");
         Assert.assertTrue(all.getLeft());

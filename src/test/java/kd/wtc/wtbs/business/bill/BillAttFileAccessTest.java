@@ -43,6 +43,7 @@ public class BillAttFileAccessTest {
     private static final long DAY = 24L * 3600 * 1000;
     private static final Date FAR = new Date(4102358400000L);
 
+    private static final BillCommonService COMMON = BillCommonService.getInstance();
     private final HRBaseServiceHelper files = new HRBaseServiceHelper("wtp_attfilebase");
     private long user;
     private long person1;
@@ -132,21 +133,21 @@ public class BillAttFileAccessTest {
         Map<Long, Long> batch = BillUnifyService.getUserIdBatch(new HashSet<>(Arrays.asList(user, user + 1)));
         assertEquals(Collections.singletonMap(user, person1), batch);
 
-        Map<Long, DynamicObject> top = BillCommonService.getInstance()
+        Map<Long, DynamicObject> top = COMMON
                 .getAttFileTop1ByPersonIds(new HashSet<>(Arrays.asList(person1, person2)), attr(), null);
         assertEquals(2, top.size());
         assertEquals(f1.getPkValue(), top.get(f1.getLong("boid")).getPkValue());
         assertEquals(f2.getPkValue(), top.get(f2.getLong("boid")).getPkValue());
-        assertEquals(f2.getPkValue(), BillCommonService.getInstance().getAttFileBoTop1(f2.getLong("boid"), attr()).getPkValue());
-        assertNull(BillCommonService.getInstance().getAttFileBoTop1(-5L, attr()));
-        assertTrue(BillCommonService.getInstance().getAttFileTop1ByPersonIds(Collections.emptySet(), attr(), null).isEmpty());
+        assertEquals(f2.getPkValue(), COMMON.getAttFileBoTop1(f2.getLong("boid"), attr()).getPkValue());
+        assertNull(COMMON.getAttFileBoTop1(-5L, attr()));
+        assertTrue(COMMON.getAttFileTop1ByPersonIds(Collections.emptySet(), attr(), null).isEmpty());
 
         assertEquals(Collections.singletonList(f1.getPkValue()),
                 BillUnifyService.getCurrUserAttFileTop1Ver(null, "wtam", "wtam_busitripbill", "attfilebasef7"));
         assertEquals(Collections.singletonList(f2.getLong("boid")), BillUnifyService.getAttFileBoIdByAttPersonId(person2));
         assertEquals(Collections.singletonList(f1.getLong("boid")),
                 BillUnifyService.getAttFileBoIdByAttPersonId(person1, "wtam", "wtam_busitripbill", "attfilebasef7"));
-        assertTrue(BillCommonService.getInstance().haveAttFileRight(f1.getLong("boid"), "wtam", "wtam_busitripbill", "attfilebasef7"));
+        assertTrue(COMMON.haveAttFileRight(f1.getLong("boid"), "wtam", "wtam_busitripbill", "attfilebasef7"));
     }
 
     @Test
@@ -166,19 +167,19 @@ public class BillAttFileAccessTest {
         long bo = f1.getLong("boid");
         HRCSDataPermissionServiceStandIn.setDataRule(user, "wtam_busitripbill.attfilebasef7", new QFilter("number", "=", "none"));
         try {
-            assertFalse(BillCommonService.getInstance().haveAttFileRight(bo, "wtam", "wtam_busitripbill", "attfilebasef7"));
-            assertNull(BillCommonService.getInstance().getAttFileBoTop1(bo, attr()));
+            assertFalse(COMMON.haveAttFileRight(bo, "wtam", "wtam_busitripbill", "attfilebasef7"));
+            assertNull(COMMON.getAttFileBoTop1(bo, attr()));
         } finally {
             HRCSDataPermissionServiceStandIn.setDataRule(user, "wtam_busitripbill.attfilebasef7", null);
         }
         PermissionServiceHelper.setPermOrgs(user, Collections.singletonList(22L));
         try {
-            assertNull(BillCommonService.getInstance().getAttFileBoTop1(bo, attr()));
-            assertTrue(BillCommonService.getInstance().hasViewRight("wtam", "wtam_busitripbill"));
+            assertNull(COMMON.getAttFileBoTop1(bo, attr()));
+            assertTrue(COMMON.hasViewRight("wtam", "wtam_busitripbill"));
             PermissionServiceHelper.setPermOrgs(user, Collections.emptyList());
-            assertFalse(BillCommonService.getInstance().hasViewRight("wtam", "wtam_busitripbill"));
+            assertFalse(COMMON.hasViewRight("wtam", "wtam_busitripbill"));
             PermissionServiceHelper.setPermOrgs(user, Collections.singletonList(11L));
-            assertNotNull(BillCommonService.getInstance().getAttFileBoTop1(bo, attr()));
+            assertNotNull(COMMON.getAttFileBoTop1(bo, attr()));
         } finally {
             PermissionServiceHelper.setPermOrgs(user, null);
         }
@@ -188,16 +189,15 @@ public class BillAttFileAccessTest {
     public void discardedFilesAndImportData() {
         DynamicObject f1 = saveFile(person1, "F1", "0", daysAgo(30), FAR, null, 1L);
         DynamicObject f3 = saveFile(person2, "F3", "-1", daysAgo(30), FAR, null, 1L);
-        BillCommonService service = BillCommonService.getInstance();
-        Map<Long, String> discarded = service.getAttFileBoDyList(new HashSet<>(Arrays.asList(f1.getLong("boid"), f3.getLong("boid"))));
+        Map<Long, String> discarded = COMMON.getAttFileBoDyList(new HashSet<>(Arrays.asList(f1.getLong("boid"), f3.getLong("boid"))));
         assertEquals(Collections.singletonMap(f3.getLong("boid"), "F3"), discarded);
 
         DynamicObject bill = new HRBaseServiceHelper("wtam_busitripbill").generateEmptyDynamicObject();
         bill.set("attfile", files.loadSingle(f3.getLong("boid")));
-        assertEquals(1, service.getDiscardAttFileBoId(Collections.singletonList(bill)).size());
-        assertEquals("当前人员无有效考勤档案，无法提交“出差单”。", service.judgeAttFile(null, "出差单"));
-        assertEquals("考勤档案“F3”已失效，无法提交“出差单”。", service.judgeAttFile(files.loadSingle(f3.getLong("boid")), "出差单"));
-        assertNull(service.judgeAttFile(files.loadSingle(f1.getLong("boid")), "出差单"));
+        assertEquals(1, COMMON.getDiscardAttFileBoId(Collections.singletonList(bill)).size());
+        assertEquals("当前人员无有效考勤档案，无法提交“出差单”。", COMMON.judgeAttFile(null, "出差单"));
+        assertEquals("考勤档案“F3”已失效，无法提交“出差单”。", COMMON.judgeAttFile(files.loadSingle(f3.getLong("boid")), "出差单"));
+        assertNull(COMMON.judgeAttFile(files.loadSingle(f1.getLong("boid")), "出差单"));
 
         List<Map<String, Object>> rows = new ArrayList<>();
         for (String number : new String[]{"F1", "F3", "NONE"}) {
@@ -210,7 +210,7 @@ public class BillAttFileAccessTest {
         Map<String, DynamicObject> top1 = new HashMap<>();
         Map<String, DynamicObject> persons = new HashMap<>();
         Map<String, DynamicObject> bos = new HashMap<>();
-        service.initBillImportData("wtam", "wtam_busitripbill", rows, top1, persons, bos);
+        COMMON.initBillImportData("wtam", "wtam_busitripbill", rows, top1, persons, bos);
         assertEquals(new HashSet<>(Arrays.asList("F1", "F3")), bos.keySet());
         assertEquals(person2, persons.get("F3").getLong("id"));
         assertEquals(f1.getPkValue(), top1.get("F1").getPkValue());
@@ -221,8 +221,8 @@ public class BillAttFileAccessTest {
     public void leaveFilesAreExcludedFromTheCurrentFile() {
         DynamicObject old = saveFile(person1, "OLD", "0", daysAgo(300), daysAgo(100), PreDataAttend.PD_LEAVE, 1L);
         DynamicObject now = saveFile(person1, "NOW", "0", daysAgo(99), FAR, null, 1L);
-        assertEquals(Collections.singleton(old.getLong("boid")), BillCommonService.getInstance().getAttFileLevelBoIds(person1));
-        assertTrue(BillCommonService.getInstance().getAttFileLevelBoIds(0L).isEmpty());
+        assertEquals(Collections.singleton(old.getLong("boid")), COMMON.getAttFileLevelBoIds(person1));
+        assertTrue(COMMON.getAttFileLevelBoIds(0L).isEmpty());
         assertEquals(Collections.singletonList(now.getPkValue()),
                 BillUnifyService.getCurrUserAttFileTop1Ver(person1, "wtam", "wtam_busitripbill", "attfilebasef7"));
 
@@ -235,21 +235,20 @@ public class BillAttFileAccessTest {
 
     @Test
     public void appIdAndBillPermissionFilter() {
-        BillCommonService service = BillCommonService.getInstance();
-        assertEquals("wtss", service.getAppIdFromOp(null));
+        assertEquals("wtss", COMMON.getAppIdFromOp(null));
         OperateOption option = OperateOption.create();
-        assertEquals("wtss", service.getAppIdFromOp(option));
+        assertEquals("wtss", COMMON.getAppIdFromOp(option));
         option.setVariableValue("appnumber", "wtam");
-        assertEquals("wtam", service.getAppIdFromOp(option));
+        assertEquals("wtam", COMMON.getAppIdFromOp(option));
         option.setVariableValue("currbizappid", "wtabm");
-        assertEquals("wtabm", service.getAppIdFromOp(option));
+        assertEquals("wtabm", COMMON.getAppIdFromOp(option));
         option.setVariableValue("checkRightAppId", "wtom");
-        assertEquals("wtom", service.getAppIdFromOp(option));
+        assertEquals("wtom", COMMON.getAppIdFromOp(option));
 
-        assertEquals("id != 0", text(service.getBillPermQFilter(user, "wtam", "wtam_busitripbill", "org", "47150e89000000ac", null)));
+        assertEquals("id != 0", text(COMMON.getBillPermQFilter(user, "wtam", "wtam_busitripbill", "org", "47150e89000000ac", null)));
         PermissionServiceHelper.setPermOrgs(user, Collections.emptyList());
         try {
-            assertEquals("id = 0", text(service.getBillPermQFilter(user, "wtam", "wtam_busitripbill", "org", "47150e89000000ac", null)));
+            assertEquals("id = 0", text(COMMON.getBillPermQFilter(user, "wtam", "wtam_busitripbill", "org", "47150e89000000ac", null)));
         } finally {
             PermissionServiceHelper.setPermOrgs(user, null);
         }

@@ -20,17 +20,23 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.FormDataModel;
+import kd.bos.form.control.Image;
+import kd.bos.form.control.Label;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.bill.batchbill.BatchBillUnifyService;
 import kd.wtc.wtbs.business.bill.batchbill.BillPropertyHelper;
 import kd.wtc.wtbs.common.bill.OpenBillListParam;
+import kd.wtc.wtbs.common.concurrent.WTCMutexHelper;
+import kd.wtc.wtbs.common.concurrent.WTCMutexLockInfo;
 import kd.wtc.wtbs.common.enums.bill.BillApplyTypeEnum;
 import kd.wtc.wtbs.common.enums.bill.BillTypeEnum;
+import kd.wtc.wtbs.common.util.Tuple;
 
 /** B13: bill form and list helpers on the stand-in view and model, and copying of extension fields. */
 public class BillFormHelpersTest {
@@ -45,35 +51,11 @@ public class BillFormHelpersTest {
 
     /** A file of the person (business row and one version); returns the version. */
     private static DynamicObject saveFile(long person, String number, Date start, Date end) {
-        HRBaseServiceHelper files = new HRBaseServiceHelper("wtp_attfilebase");
-        HRBaseServiceHelper tags = new HRBaseServiceHelper("wtp_atttag");
-        DynamicObject tag = tags.generateEmptyDynamicObject();
-        tag.set("attendstatus", "1");
-        tags.saveOne(tag);
-        DynamicObject ver = null;
-        long boId = 0L;
-        for (boolean current : new boolean[]{true, false}) {
-            DynamicObject d = files.generateEmptyDynamicObject();
-            d.set("number", number);
-            d.set("attperson", person);
-            d.set("org", 1L);
-            d.set("usablestatus", "0");
-            d.set("datastatus", "1");
-            d.set("startdate", start);
-            d.set("enddate", end);
-            d.set("bsed", start);
-            d.set("bsled", end);
-            d.set("atttag", tag);
-            d.set("iscurrentversion", current);
-            d.set("boid", boId);
-            ver = (DynamicObject) files.saveOne(d);
-            if (current) {
-                boId = (Long) ver.getPkValue();
-                ver.set("boid", boId);
-                files.updateOne(ver);
-            }
-        }
-        return ver;
+        long bo = saveRow("wtp_attfilebase", "iscurrentversion", true);
+        return new HRBaseServiceHelper("wtp_attfilebase").loadSingle(saveRow("wtp_attfilebase", "boid", bo,
+                "number", number, "attperson", person, "org", 1L, "usablestatus", "0", "datastatus", "1",
+                "startdate", start, "enddate", end, "bsed", start, "bsled", end, "iscurrentversion", false,
+                "atttag", saveRow("wtp_atttag", "attendstatus", "1")));
     }
 
     private static BillView newBillView(String formId, Object pk, OperationStatus status) {
@@ -173,8 +155,8 @@ public class BillFormHelpersTest {
         look.getModel().getDataEntity().getDataEntityState().setFromDatabase(true);
         BillUnifyService.isMutex(look);
         RequestContext.get().setCurrUserId(602L);
-        assertFalse(kd.wtc.wtbs.common.concurrent.WTCMutexHelper.require(lock(edit, ids[2])));
-        assertTrue(kd.wtc.wtbs.common.concurrent.WTCMutexHelper.require(lock(look, ids[1])));
+        assertFalse(WTCMutexHelper.require(lock(edit, ids[2])));
+        assertTrue(WTCMutexHelper.require(lock(look, ids[1])));
 
         BatchBillUnifyService batch = BatchBillUnifyService.getInstance();
         batch.loadHisBill(edit, edit.getModel().getDataEntity(), "wtabm_batchvaapply", true);
@@ -200,8 +182,8 @@ public class BillFormHelpersTest {
         assertEquals("wtam_busitripbill", BillCommonService.openBillList(param).getBillFormId());
     }
 
-    private static kd.wtc.wtbs.common.concurrent.WTCMutexLockInfo lock(FormView view, long pk) {
-        return new kd.wtc.wtbs.common.concurrent.WTCMutexLockInfo(view, String.valueOf(pk), null, null,
+    private static WTCMutexLockInfo lock(FormView view, long pk) {
+        return new WTCMutexLockInfo(view, String.valueOf(pk), null, null,
                 view.getEntityId(), "modify", true, "default", new StringBuilder());
     }
 
@@ -302,20 +284,66 @@ public class BillFormHelpersTest {
     @Test
     public void batchLeaveListFilterFollowsTheShowParameter() {
         BatchBillUnifyService batch = BatchBillUnifyService.getInstance();
-        kd.wtc.wtbs.common.util.Tuple<QFilter, Boolean> shown = batch.addBatchVaShowFilter(
+        Tuple<QFilter, Boolean> shown = batch.addBatchVaShowFilter(
                 BatchBillUnifyService::batchVaIsShowInList, BatchBillUnifyService::batchVaShowBillStatus);
         assertTrue(shown.getValue());
         assertEquals(Arrays.asList("B", "D", "C"), shown.getKey().getNests().get(0).getFilter().getValue());
-        kd.bos.servicehelper.parameter.SystemParamServiceHelper.setAppCustomParameter("wtp", "batchbill_va_showinlist", "false");
-        kd.bos.servicehelper.parameter.SystemParamServiceHelper.setAppCustomParameter("wtp", "batchbill_va_showbillstatus", "C");
-        kd.bos.servicehelper.parameter.SystemParamServiceHelper.setAppCustomParameter("wtp", "batchbill_va_maxentry", "x");
+        SystemParamServiceHelper.setAppCustomParameter("wtp", "batchbill_va_showinlist", "false");
+        SystemParamServiceHelper.setAppCustomParameter("wtp", "batchbill_va_showbillstatus", "C");
+        SystemParamServiceHelper.setAppCustomParameter("wtp", "batchbill_va_maxentry", "x");
         assertEquals(1000, batch.batchVaMaxEntry());
         assertEquals(Collections.singletonList("C"), BatchBillUnifyService.batchVaShowBillStatus());
-        kd.wtc.wtbs.common.util.Tuple<QFilter, Boolean> hidden = batch.addBatchVaShowFilter(
+        Tuple<QFilter, Boolean> hidden = batch.addBatchVaShowFilter(
                 BatchBillUnifyService::batchVaIsShowInList, BatchBillUnifyService::batchVaShowBillStatus);
         assertFalse(hidden.getValue());
         assertEquals("!=", hidden.getKey().getCP());
-        kd.bos.servicehelper.parameter.SystemParamServiceHelper.setAppCustomParameter("wtp", "batchbill_va_showinlist", "true");
+        SystemParamServiceHelper.setAppCustomParameter("wtp", "batchbill_va_showinlist", "true");
         assertTrue(BatchBillUnifyService.batchVaIsShowInList());
+    }
+
+    private static long saveRow(String entity, Object... kv) {
+        HRBaseServiceHelper h = new HRBaseServiceHelper(entity);
+        DynamicObject d = h.generateEmptyDynamicObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            d.set((String) kv[i], kv[i + 1]);
+        }
+        return (Long) ((DynamicObject) h.saveOne(d)).getPkValue();
+    }
+
+    @Test
+    public void personCardShowsTheFilePersonAndSuperior() {
+        long boss = saveRow("hrpi_person", "name", "Boss");
+        long person = saveRow("wtp_attendperson", "name", "Li", "number", "P001",
+                "gender", saveRow("bd_gender", "name", "Male"), "laborreltype", saveRow("hbss_laborreltype", "name", "Regular"));
+        long depemp = saveRow("hrpi_depemp", "number", "DE1");
+        saveRow("hrpi_reportrelation", "depemp", depemp, "superior", boss);
+        long job = saveRow("wtp_depempjob", "company", saveRow("bos_org", "name", "Co"),
+                "adminorg", saveRow("haos_adminorghr", "name", "Dept"), "position", saveRow("hbpm_positionhr", "name", "Dev"));
+        long org = saveRow("bos_org", "name", "Org1");
+        long file = saveRow("wtp_attfilebase", "attperson", person, "org", org, "empposorgrel", job, "depemp", depemp,
+                "textname", "Li", "personnum", "P001", "number", "F9");
+        BillView view = newBillView(FORM, null, OperationStatus.ADDNEW);
+        for (String key : new String[]{"labname", "labnumber", "labborreltype", "labpost", "labadminorg", "lab_org", "sex",
+                "lableader1", "depname"}) {
+            view.addControl(new Label(key));
+        }
+        for (String key : new String[]{"imahead", "imaleader1", "depimg"}) {
+            view.addControl(new Image(key));
+        }
+        BillUnifyService.setPersonInfo(view);
+        assertEquals(Boolean.FALSE, view.isVisible("personinfo"));
+        view.getModel().setValue("applytyperadio", "0");
+        view.getModel().setValue("attfilebasef7", new HRBaseServiceHelper("wtp_attfilebase").loadSingle(file));
+        BillUnifyService.setPersonInfo(view);
+        assertEquals(person, view.getModel().getValue("personid"));
+        assertEquals(org, view.getModel().getValue("org"));
+        String[][] expected = {{"labname", "Li"}, {"labnumber", "P001"}, {"sex", "Male"}, {"labborreltype", "Regular"},
+                {"labpost", "Dev"}, {"labadminorg", "Dept"}, {"lab_org", "Co"}, {"lableader1", "Boss"}};
+        for (String[] e : expected) {
+            assertEquals(e[0], e[1], ((Label) view.getControl(e[0])).getText());
+        }
+        assertTrue(view.getPageCache().get("showSuperInfo").contains("Boss"));
+        assertEquals(Boolean.TRUE, view.isVisible("personinfo"));
+        assertEquals(Boolean.TRUE, view.isVisible("flexsuperior"));
     }
 }

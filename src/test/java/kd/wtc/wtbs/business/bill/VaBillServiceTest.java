@@ -1,29 +1,15 @@
 package kd.wtc.wtbs.business.bill;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
-import java.util.List;
-
+import static org.junit.Assert.*;
+import java.time.*;
+import java.util.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.web.evaluation.EvaluationServiceHelper;
-import kd.wtc.wtbs.common.model.bill.va.VaBillEntryEntityVo;
-import kd.wtc.wtbs.common.model.bill.va.VaBillParseParam;
-import kd.wtc.wtbs.common.model.bill.va.VaBillSubEntryVo;
-import kd.wtc.wtbs.common.model.bill.va.VaBillVo;
-import kd.wtc.wtbs.common.model.bill.va.VaBillWithTimeVo;
-import kd.wtc.wtbs.common.model.bill.va.VaEntryValidTimeVo;
+import kd.wtc.wtbs.common.model.bill.va.*;
 
 /**
  * B8: a leave bill cut into per-shift segments (shift 09:00-18:00, middle 13:00, rostered on the 6th to the 10th).

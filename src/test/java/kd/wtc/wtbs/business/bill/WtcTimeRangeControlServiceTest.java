@@ -1,17 +1,10 @@
 package kd.wtc.wtbs.business.bill;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.util.Arrays;
-import java.util.Date;
-
+import static org.junit.Assert.*;
+import java.time.*;
+import java.util.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;

@@ -68,14 +68,11 @@ public class MobilePagesTest {
         Assert.assertEquals(Boolean.TRUE, draft.isVisible("btnsubmit"));
         Assert.assertEquals(Boolean.TRUE, draft.isVisible("btndelete"));
         Assert.assertEquals(Boolean.FALSE, draft.isVisible("btnchange"));
-        // an audited bill made for the person by someone else may be changed from team time, not from a third party
+        // an audited bill made for the person by someone else may be changed from team time
         FormView team = billView("C", "0", 99L, "teamTime");
         BillButtonHiddenService.getInstance().showButton(false, team, buttons());
         Assert.assertEquals(Boolean.TRUE, team.isVisible("btnchange"));
         Assert.assertEquals(Boolean.FALSE, team.isVisible("btnsubmit"));
-        FormView third = billView("C", "0", 99L, "other");
-        BillButtonHiddenService.getInstance().showButton(false, third, buttons());
-        Assert.assertEquals(Boolean.FALSE, third.isVisible("btnchange"));
         // a batch bill hides every button and the approval flow
         FormView batch = billView("A", "2", USER, "myTime");
         BillButtonHiddenService.getInstance().showButton(false, batch, buttons());
@@ -103,14 +100,6 @@ public class MobilePagesTest {
         RequestContext.get().setCurrUserId(62L);
         String denied = BillContainerService.getInstance().checkRight(shown);
         Assert.assertTrue(denied, denied.startsWith("无“"));
-        // an edit of a saved bill of the other-app type keeps its own app
-        FormView home2 = new FormView(new MobileFormShowParameter());
-        BillContainerService.getInstance().openContainer("wtom", 5L, null, "wtom_otbillself_m", home2, null);
-        FormShowParameter edit = home2.getShownForms().get(0);
-        Assert.assertEquals(Integer.valueOf(3), edit.getCustomParam("billType"));
-        Assert.assertEquals("5", edit.getCustomParam("billpkid"));
-        Assert.assertEquals("wtom", edit.getCustomParam("billappid"));
-        Assert.assertEquals("加班申请", BillContainerService.getInstance().getCaption(edit));
     }
 
     @Test

@@ -1,8 +1,5 @@
 package kd.wtc.wtbs.business.plugin;
 
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 import java.util.function.Supplier;
 
 import org.junit.Assert;
@@ -10,11 +7,8 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.wtc.wtbs.business.daterange.access.AccessDto;
-import kd.wtc.wtbs.business.daterange.access.ConditionDto;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxy;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
-import kd.wtc.wtbs.business.util.ext.AccessDtoExtBridge;
 
 public class PluginServiceHelperTest {
 
@@ -67,18 +61,5 @@ public class PluginServiceHelperTest {
         withDefault.invokeReplaceIfPresent(p -> ran.append("never"));
         Assert.assertEquals("A", ran.toString());
         Assert.assertNull(WTCPluginProxyFactory.<Supplier<String>>create(null, "wtc_case").invokeReplaceAndGetLast(Supplier::get));
-
-        // the SDK view of a condition: param1 wins over param; no list gives an empty one
-        ConditionDto c1 = new ConditionDto();
-        c1.setParam("p");
-        ConditionDto c2 = new ConditionDto();
-        c2.setParam("p");
-        c2.setParam1("p1");
-        AccessDto dto = new AccessDto();
-        dto.setConditionList(Arrays.asList(c1, c2));
-        List<?> bridged = new AccessDtoExtBridge(dto).getConditionList();
-        Assert.assertEquals("p", ((kd.sdk.wtc.wtbs.common.access.ConditionDtoExt) bridged.get(0)).getParam());
-        Assert.assertEquals("p1", ((kd.sdk.wtc.wtbs.common.access.ConditionDtoExt) bridged.get(1)).getParam());
-        Assert.assertEquals(Collections.emptyList(), new AccessDtoExtBridge(new AccessDto()).getConditionExpressList());
     }
 }

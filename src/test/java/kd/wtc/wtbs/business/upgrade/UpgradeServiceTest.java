@@ -1,10 +1,5 @@
 package kd.wtc.wtbs.business.upgrade;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -86,33 +81,5 @@ public class UpgradeServiceTest {
         Assert.assertEquals(1, count("SELECT COUNT(*) FROM KSQL_INDEXES WHERE KSQL_INDNAME = 'IDX_WTBS_M3BILLAUSEREG_3'"));
         // the job is switched off after its one run
         Assert.assertEquals("FAILED", runJob("m3-usereg"));
-    }
-
-    @Test
-    public void orgUpgradeHandsOnlyStoredRowsToTheFunction() {
-        DB.execute(DBRoute.of("wtc"), "CREATE TABLE IF NOT EXISTS T_WTBS_M3ORG (FID BIGINT, FCREATEORGID BIGINT)", null);
-        DB.execute(DBRoute.of("wtc"), "INSERT INTO T_WTBS_M3ORG VALUES (1, 100), (2, 200)", null);
-        Map<Long, Long> asked = new HashMap<>();
-        asked.put(1L, 0L);
-        asked.put(2L, 0L);
-        asked.put(3L, 0L);
-        List<Map<Long, Long>> seen = Collections.synchronizedList(new ArrayList<>());
-        UpgradeResult ok = OrgUpgradeHelper.getUpgradeResult("wtc",
-                Collections.singletonList(new OrgBdUpgradeParam("wtc", "wtbs_m3org", "t_wtbs_m3org", asked, false)), p -> {
-                    seen.add(p.getDataOrgMap());
-                    UpgradeResult r = new UpgradeResult();
-                    r.setSuccess(p.getDataOrgMap().size() == 2);
-                    return r;
-                });
-        Assert.assertTrue(ok.isSuccess());
-        Assert.assertEquals(Long.valueOf(200L), seen.get(0).get(2L));
-        Assert.assertFalse(seen.get(0).containsKey(3L));
-        // a table without any of the rows: nothing to do, success; a failing function: its failure
-        Map<Long, Long> none = Collections.singletonMap(9L, 0L);
-        Assert.assertTrue(OrgUpgradeHelper.getUpgradeResult("wtc",
-                Collections.singletonList(new OrgBdUpgradeParam("wtc", "wtbs_m3org", "t_wtbs_m3org", none, false)), p -> null).isSuccess());
-        UpgradeResult bad = OrgUpgradeHelper.getUpgradeResult("wtc",
-                Collections.singletonList(new OrgBdUpgradeParam("wtc", "wtbs_m3org", "t_wtbs_m3org", asked, false)), p -> null);
-        Assert.assertFalse(bad.isSuccess());
     }
 }

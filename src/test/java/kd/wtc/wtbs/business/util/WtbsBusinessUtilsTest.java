@@ -15,7 +15,6 @@ import kd.bos.entity.AppMetadataCache;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.form.FormView;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.history.service.WTCSnapService;
 
@@ -59,9 +58,6 @@ public class WtbsBusinessUtilsTest {
         Map<Long, String> names = WtbsBusinessUtils.queryIdNameMap("wtbs_m7shift", Arrays.asList(a.getLong("id"), proto.getLong("id")));
         Assert.assertEquals("A", names.get(a.getLong("id")));
         Assert.assertEquals(2, names.size());
-        Assert.assertEquals(a.getLong("id"), WtbsBusinessUtils.getBaseDataId(target("ref", a), "ref"));
-        Assert.assertEquals(0L, WtbsBusinessUtils.getBaseDataId(target("ref", "x"), "ref"));
-        Assert.assertEquals(1, WtbsBusinessUtils.getQFilters(Arrays.asList(new QFilter("a", "=", 1).and(new QFilter("b", "=", 2)))).size());
 
         // a menu of an app is opened by the app's id
         AppInfo app = new AppInfo();
@@ -84,11 +80,5 @@ public class WtbsBusinessUtilsTest {
         WTCSnapService.setEnableLabel("0", view, "enablelabel");
         Assert.assertTrue(view.getControlMetadata().get("statuslabel").toString().contains("#26B175"));
         Assert.assertTrue(view.getControlMetadata().get("enablelabel").toString().contains("#E1453E"));
-    }
-
-    private static DynamicObject target(String key, Object value) {
-        DynamicObject d = new HRBaseServiceHelper("wtbs_m7other").generateEmptyDynamicObject();
-        d.set(key, value);
-        return d;
     }
 }

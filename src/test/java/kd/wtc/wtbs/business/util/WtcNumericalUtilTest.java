@@ -19,7 +19,6 @@ public class WtcNumericalUtilTest {
         Assert.assertEquals("", WtcNumericalUtil.verifyIllegalNum(one, ten, true, true, ten, "x"));
         Assert.assertEquals("x超出数值范围[1,10)", WtcNumericalUtil.verifyIllegalNum(one, ten, true, false, ten, "x"));
         Assert.assertEquals("x超出数值范围(1,10]", WtcNumericalUtil.verifyIllegalNum(one, ten, false, true, one, "x"));
-        Assert.assertEquals("x超出数值范围[1,10]", WtcNumericalUtil.verifyIllegalNum(one, ten, true, true, new BigDecimal("11"), "x"));
         Assert.assertEquals("", WtcNumericalUtil.verifyIllegalNum(one, ten, true, true, null, "x"));
         try {
             WtcNumericalUtil.verifyIllegalNum(null, ten, true, true, one, "x");

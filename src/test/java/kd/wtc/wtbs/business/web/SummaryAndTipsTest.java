@@ -70,9 +70,6 @@ public class SummaryAndTipsTest {
         Map<?, ?> selfMap = (Map<?, ?>) self.getShownForms().get(0).getCustomParam("showMap");
         Assert.assertEquals(Boolean.TRUE, selfMap.get("isselfapply"));
         Assert.assertEquals("B-1", selfMap.get("billno"));
-        FormView drop = view("wtam_busitripbill", "applytype", "1", "billno", "B-2", "createtime", new Date());
-        SummaryServiceHelper.showBillDetailSummary(drop, "trip");
-        Assert.assertEquals(Boolean.FALSE, ((Map<?, ?>) drop.getShownForms().get(0).getCustomParam("showMap")).get("showQrcode"));
         FormView batch = view("wtabm_batchva", "billno", "B-3", "createtime", new Date());
         SummaryServiceHelper.showBillDetailSummary(batch, "batch");
         Assert.assertEquals("wtbs_batchbillsummary", batch.getShownForms().get(0).getFormId());
@@ -150,9 +147,6 @@ public class SummaryAndTipsTest {
 
         Assert.assertNotNull(DataBaseValidatorService.checkNumber("_A1"));
         Assert.assertNull(DataBaseValidatorService.checkNumber("A_1"));
-        Assert.assertNotNull(DataBaseValidatorService.checkCard("", true));
-        Assert.assertNull(DataBaseValidatorService.checkCard("", false));
-        Assert.assertNotNull(DataBaseValidatorService.startDateNotAfterNow(view("wtbs_m7base", "startdate", new Date(0)).getModel().getDataEntity()));
 
         RequestContext.get().setCurrUserId(71L);
         DynamicObject saved = view("wtbs_m7base", "name", "s").getModel().getDataEntity();

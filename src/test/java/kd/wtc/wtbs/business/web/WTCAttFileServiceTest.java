@@ -1,8 +1,6 @@
 package kd.wtc.wtbs.business.web;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -30,6 +28,7 @@ import kd.hr.hrcs.mservice.HRCSDataPermissionServiceStandIn;
 import kd.wtc.wtbs.business.util.attfilef7.AttFileF7Utils;
 import kd.wtc.wtbs.business.web.file.schedule.AttFileScheduleServiceImpl;
 import kd.wtc.wtbs.common.enums.AttFileScheduleEnum;
+import kd.wtc.wtbs.common.model.attfile.AttFileScheduleQueryParam;
 import kd.wtc.wtbs.common.model.attfileauth.AttFileAuth;
 import kd.wtc.wtbs.common.model.attfileauth.AttFileInfo;
 
@@ -135,6 +134,15 @@ public class WTCAttFileServiceTest {
         Map<Long, List<DynamicObject>> loaded = WTCAttFileService.loadAttFileScheduleByFileId(Collections.singletonList(2001L), "OTPLAN");
         assertEquals(803L, loaded.get(2001L).get(0).getLong("otplan.id"));
         assertTrue(WTCAttFileService.queryAttFileScheduleByFileId(Collections.emptyList(), "otplan").isEmpty());
+
+        // the schedule rows of each file valid on a date
+        AttFileScheduleQueryParam onDate = new AttFileScheduleQueryParam();
+        onDate.setFileBoIdSet(new HashSet<>(Arrays.asList(1001L, 2001L)));
+        onDate.setStartDate(d("2024-03-01"));
+        onDate.setEndDate(d("2024-03-01"));
+        Map<Long, List<DynamicObject>> valid = AttFileScheduleServiceImpl.getInstance().queryAttFileSchedule(AttFileScheduleEnum.OTPLAN, onDate);
+        assertEquals(ids(801L), ids(valid.get(1001L), "otplan.id"));
+        assertEquals(ids(803L), ids(valid.get(2001L), "otplan.id"));
 
         // the schedule rows spread over the file versions they overlap
         List<DynamicObject> versions = Arrays.asList(FILE.loadDynamicObjectArray(new Object[]{1011L, 1012L}));

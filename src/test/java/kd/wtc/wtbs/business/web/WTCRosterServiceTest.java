@@ -1,7 +1,6 @@
 package kd.wtc.wtbs.business.web;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;

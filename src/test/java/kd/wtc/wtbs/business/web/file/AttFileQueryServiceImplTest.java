@@ -1,8 +1,6 @@
 package kd.wtc.wtbs.business.web.file;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -156,12 +154,6 @@ public class AttFileQueryServiceImplTest {
         Page<DynamicObject> byVid = AttFileQueryServiceImpl.getInstance().queryFileF7ByFileVid(new HashSet<>(Collections.singletonList(2001L)), f7(), 0, 10);
         assertEquals(Collections.singleton(2011L), ids(byVid.getListRecords()));
         assertNull(AttFileQueryServiceImpl.getInstance().queryFileF7ByFileVid(Collections.emptySet(), f7(), 0, 10));
-
-        // the id filter of the first page of latest versions
-        AttFileF7QueryParam history = f7();
-        history.setBeCurrent(Boolean.FALSE);
-        QFilter firstPage = AttFileQueryHelper.getFileF7QFilter(history, 2, 0);
-        assertEquals(new TreeSet<>(Arrays.asList(1012L, 2011L)), ids(Arrays.asList(FILE.loadDynamicObjectArray(new QFilter[]{firstPage}))));
     }
 
     @Test

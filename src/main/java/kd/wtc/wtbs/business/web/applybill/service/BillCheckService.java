@@ -855,7 +855,7 @@ public abstract class BillCheckService {
                         List<String> errorMsgList = response.getMessage();
                         if (errorMsgList != null && !errorMsgList.isEmpty()) {
                             // 需要提示对应申请单的具体行
-                            errorMsgList.add(0, getMsg(entryEntity.size(), index,  errorMsgList.get(0)));
+                            errorMsgList.set(0, getMsg(entryEntity.size(), index,  errorMsgList.get(0)));
                             msg.addAll(errorMsgList);
                         }
                         success = false;

@@ -449,7 +449,7 @@ public class BillPlanService {
 
         List<DynamicObject> policyByPlanIds = PlanRuleEngineHelper.getPolicyByPlanIds(planIds);
 
-        Set<Long> engineIdSet = policyByPlanIds.stream().map(dy -> dy.getLong("id")).collect(Collectors.toSet());
+        Set<Long> engineIdSet = policyByPlanIds.stream().map(dy -> dy.getLong("planid")).collect(Collectors.toSet());
 
         Map<Long, Boolean> result = new HashMap<>(16);
 

@@ -1,13 +1,9 @@
 package kd.wtc.wtbs.business.web.billservice.common;
 
-import static org.junit.Assert.assertEquals;
-
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.util.Date;
-
+import static org.junit.Assert.*;
+import java.time.*;
+import java.util.*;
 import org.junit.Test;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;

@@ -1,22 +1,10 @@
 package kd.wtc.wtbs.business.web.billservice.dutyDate;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashSet;
-import java.util.List;
-
+import static org.junit.Assert.*;
+import java.time.*;
+import java.util.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -26,10 +14,7 @@ import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.web.billservice.shift.BillShiftService;
 import kd.wtc.wtbs.common.enums.bill.ApplyBillDutyDateErrorEnum;
-import kd.wtc.wtbs.common.model.billservice.BillDutyDateRealTimeParam;
-import kd.wtc.wtbs.common.model.billservice.BillOptionDutyDateReq;
-import kd.wtc.wtbs.common.model.billservice.BillOptionDutyDateResp;
-import kd.wtc.wtbs.common.model.billservice.BillShiftParam;
+import kd.wtc.wtbs.common.model.billservice.*;
 import kd.wtc.wtbs.common.model.evaluation.DutyShift;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
 import kd.wtc.wtbs.common.util.Tuples;

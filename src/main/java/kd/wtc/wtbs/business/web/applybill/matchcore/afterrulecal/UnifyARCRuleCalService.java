@@ -70,7 +70,7 @@ public class UnifyARCRuleCalService extends AbstractUnifyARCService<Map<Date, Dy
             return 0L;
         }).collect(Collectors.toList());
 
-        if(getOperator().getUnifyBillEnum() == UnifyBillEnum.OT) {
+        if(getBillInfoContext().getBillType() == UnifyBillEnum.OT) {
             /*
               走新运算项
              */

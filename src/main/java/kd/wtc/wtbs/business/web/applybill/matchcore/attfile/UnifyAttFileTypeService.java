@@ -46,7 +46,7 @@ public class UnifyAttFileTypeService extends AbstractUnifyAttFileService<List<Dy
                         "kd.sdk.wtc.wtbs.business.limitcond.OnLimitConditionExpPlugin");
         LimitConditionExpBundle limitBundle = new LimitConditionExpBundle(String.valueOf(getOperator().getUnifyBillEnum()), pluginProxy, null);
         List<RuleConditionRetrieval> ruleConditionRetrievals = new ArrayList<>(0);
-        if (getOperator().getUnifyBillEnum() == UnifyBillEnum.OT) {
+        if (getBillInfoContext().getBillType() == UnifyBillEnum.OT) {
             List<RuleConditionBillNoDateLimitDto> noDateLimitDtos = collectAllMatchData();
             ruleConditionRetrievals = RuleConditionBillMatchService.billLimitMatchForType(noDateLimitDtos);
         }
@@ -69,7 +69,7 @@ public class UnifyAttFileTypeService extends AbstractUnifyAttFileService<List<Dy
             }
 
             // 按规则限制可申报的类型
-            if (getOperator().getUnifyBillEnum() == UnifyBillEnum.OT) {
+            if (getBillInfoContext().getBillType() == UnifyBillEnum.OT) {
                 UnifyBillCommonHelper.limitScopeTypesGroupByAttfileBoNew(allTypeInAttFile, allAttFileVersion,
                         allRuleInAttFile, getOperator().getUnifyBillEnum(), ruleConditionRetrievals);
             } else {

@@ -1,41 +1,22 @@
 package kd.wtc.wtbs.business.web.applybill.operatecore.tp;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
+import static org.junit.Assert.*;
 import java.math.BigDecimal;
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
+import java.time.*;
+import java.util.*;
 import java.util.stream.Collectors;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
-
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
+import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
 import kd.wtc.wtbs.business.web.applybill.operatecore.va.VaAutoOperator;
 import kd.wtc.wtbs.common.enums.bill.BillAttachmentErrorEnum;
 import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
-import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillAdvanceAfterInfo;
-import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
-import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyInitInfo;
-import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyServiceEntryInitInfo;
-import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillAttachmentInfo;
-import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillExpandInfo;
-import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillInfoContext;
+import kd.wtc.wtbs.common.model.bill.unifybill.*;
 import kd.wtc.wtbs.common.model.evaluation.DutyShift;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
 
@@ -49,6 +30,7 @@ public class TpAutoOperatorTest {
     private static final long PERSON = 7001L;
     private static final long TYPE_A = 4001L;
     private static final long TYPE_B = 4002L;
+    private static final long WOMAN = 9003L;
 
     private static long fileV1;
     private static long fileV2;
@@ -136,6 +118,60 @@ public class TpAutoOperatorTest {
         his("wtp_tpbaseset", 3002L, ymd(2026, 1, 1), max, "isadvance", Boolean.FALSE, "isafter", Boolean.FALSE,
                 "isneedattachment", Boolean.FALSE);
         his("wtp_tpchangeset", 2001L, ymd(2026, 1, 1), max, "number", "CS");
+        // overtime: plan 6701 -> rule 5701 with an entry for men (4701) and one for everyone (4702)
+        save("wtp_attendperson", "id", PERSON, "gender", 1001L);
+        long woman = save("wtp_attendperson", "gender", 1002L).getLong("id");
+        his("wtp_attfilebase", WOMAN, ymd(2026, 1, 1), max, "attperson", woman, "usablestatus", "0");
+        for (long file : new long[] {FILE, WOMAN}) {
+            save("wtp_attfileotplan", "attfileid", file, "otplan", 6701L, "startdate", ymd(2026, 1, 1), "enddate", max,
+                    "busistatus", "1", "datastatus", "1", "iscurrentversion", Boolean.TRUE);
+        }
+        his("wtp_otplan", 6701L, ymd(2026, 1, 1), max, "otrule", 5701L);
+        save("wtp_ottype", "id", 4701L);
+        save("wtp_ottype", "id", 4702L);
+        DynamicObject otRule = his("wtp_otrule", 5701L, ymd(2026, 1, 1), max);
+        entry(otRule, "ottype", 4701L, "otbaseset", 3701L, "calculdes", "{\"conditionExpressStr\":\"1\",\"conditionList\":"
+                + "[{\"name\":\"1\",\"param\":\"wtp_attfilebase.attperson.gender.id\",\"paramType\":\"dynamicObject\","
+                + "\"operators\":\"==\",\"value\":\"1001\"}]}");
+        entry(otRule, "ottype", 4702L, "otbaseset", 3702L, "calculdes", "");
+        his("wtp_otbaseset", 3701L, ymd(2026, 1, 1), max);
+        his("wtp_otbaseset", 3702L, ymd(2026, 1, 1), max);
+    }
+
+    /** An overtime operator as an overtime app builds it: bill type OT, bill rows attached. */
+    static class OtOperator extends WtcAbstractUnityBillOperator {
+        OtOperator(UnifyBillInfoContext context) {
+            super(context, new ArrayList<>(), UnifyBillEnum.OT);
+        }
+
+        @Override
+        public UnifyBillEnum getUnifyBillEnum() {
+            return UnifyBillEnum.OT;
+        }
+    }
+
+    @Test
+    public void overtimeEntriesAndTypesFollowTheirConditions() {
+        Date start = at(11, 9);
+        Date end = at(11, 12);
+        List<UnifyBillApplyInitInfo> bills = new ArrayList<>();
+        for (long file : new long[] {FILE, WOMAN}) {
+            List<UnifyBillApplyServiceEntryInitInfo> entries = new ArrayList<>();
+            entries.add(new UnifyBillApplyServiceEntryInitInfo(start, end, 4701L));
+            UnifyBillApplyInitInfo bill = new UnifyBillApplyInitInfo(file + 1, file, entries);
+            bill.setBillDy(save("wtom_overtimeapplybill", "id", file + 1));
+            bills.add(bill);
+        }
+        OtOperator op = new OtOperator(new UnifyBillInfoContext(bills, new UnifyBillApplyAttr()));
+        assertEquals(Collections.singletonList(day(11)), op.getDutyDate(FILE, start, end).item1);
+        assertEquals(4701L, op.getRuleCalDy(FILE, start, end, 4701L).get(day(11)).getLong("ottype.id"));
+        assertEquals(3701L, op.getBaseSetDy(FILE, start, end, 4701L).get(day(11)).getLong("boid"));
+        assertEquals(new HashSet<>(Arrays.asList(4701L, 4702L)), ids(op.getAllType(FILE)));
+        assertEquals(Collections.singleton(4702L), ids(op.getAllType(WOMAN)));
+    }
+
+    private static Set<Long> ids(List<DynamicObject> types) {
+        return types.stream().map(t -> t.getLong("id")).collect(Collectors.toSet());
     }
 
     private UnifyBillInfoContext context(long typeId, Date start, Date end) {
@@ -208,8 +244,7 @@ public class TpAutoOperatorTest {
         // both file versions carry the plan, so both rule versions' types are allowed, once per version
         List<DynamicObject> types = op.getAllType(FILE);
         assertEquals(6, types.size());
-        assertEquals(new HashSet<>(Arrays.asList(TYPE_A, TYPE_B)),
-                types.stream().map(t -> t.getLong("id")).collect(Collectors.toSet()));
+        assertEquals(new HashSet<>(Arrays.asList(TYPE_A, TYPE_B)), ids(types));
     }
 
     @Test
