@@ -10,7 +10,9 @@ import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.util.ApplyUtil;
 import kd.wtc.wtbs.business.web.billservice.rule.BillRuleService;
+import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
 import kd.wtc.wtbs.common.enums.AttFileScheduleEnum;
 import kd.wtc.wtbs.common.enums.bill.PlanSceneEnum;
 import kd.wtc.wtbs.common.model.bill.PlanRuleEngineOutParam;
@@ -65,7 +67,7 @@ public class BillPlanServiceTest {
     @BeforeClass
     public static void seed() {
         RequestContext.get().setCurrUserId(1L);
-        Date max = day(12, 31);
+        Date max = Date.from(LocalDate.of(2999, 12, 31).atStartOfDay(ZoneId.systemDefault()).toInstant());
         for (long file : new long[] {FILE_A, FILE_B}) {
             save("wtp_attfilebase", "id", file, "boid", file, "bsed", day(1, 1), "bsled", max, "datastatus", "1",
                     "iscurrentversion", Boolean.TRUE, "number", "AF" + file, "attperson", file + 100, "usablestatus", "0");
@@ -171,6 +173,11 @@ public class BillPlanServiceTest {
         assertTrue(forB.item2.isEmpty());
         assertFalse(service.matchEngineRuleBoId(planV2, LocalDate.of(2026, 8, 10), fileA, outs).item1);
         assertTrue(service.getRuleDyInEngine(new HashMap<>(), versions, dates, PlanSceneEnum.TP).isEmpty());
+
+        // today's types of file A: the engine rule's calc entry (the field rule has none)
+        Map<Long, DynamicObject> latest = ApplyUtil.getLatestTypeAndRuleCalDy(FILE_A, UnifyBillEnum.TP);
+        assertEquals(Collections.singleton(4601L), latest.keySet());
+        assertTrue(ApplyUtil.getLatestTypeAndRuleCalDy(9699L, UnifyBillEnum.TP).isEmpty());
 
         Map<Long, Boolean> useEngine = service.usePlanEngine(Arrays.asList(planV1, enginePlan));
         assertFalse(useEngine.get(planV1.getLong("id")));
