@@ -515,7 +515,7 @@ public class AttfileLimitScopeServiceImpl implements IAttfileLimitScopeService {
         Set<Map.Entry<String, Boolean>> entrySet = params.entrySet();
         //将变量替换为具体的true或false值
         for (Map.Entry<String, Boolean> entry : entrySet) {
-            expression = expression.replace(entry.getKey(), entry.getValue() ? "1" : "0");
+            expression = expression.replaceAll(entry.getKey() + "(?![0-9])", entry.getValue() ? "1" : "0");
         }
         int pro = pro(expression.toCharArray(), 0);
         return (pro & 0x08000000) != 0;
@@ -575,7 +575,7 @@ public class AttfileLimitScopeServiceImpl implements IAttfileLimitScopeService {
             char c = arr[idx];
             if (c == '(') {
                 count++;
-            } else if (c == ')') {
+            } else if (c == ')' || (c == '|' && count == 0)) {
                 if (count == 0) {
                     return idx;
                 }

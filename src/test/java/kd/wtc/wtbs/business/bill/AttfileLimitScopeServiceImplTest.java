@@ -82,6 +82,12 @@ public class AttfileLimitScopeServiceImplTest {
         assertTrue(service.matchLimit(man, nested));
         assertTrue(service.matchLimit(woman, nested));
         assertFalse(service.matchLimit(woman, json("2 or (1 and 3)", GENDER, AGE, ORG)));
+        // "and" binds tighter than "or"; condition 1 is not read inside condition 10
+        assertTrue(service.matchLimit(woman, json("1 and 2 or 3", GENDER, AGE, ORG)));
+        Map<String, Boolean> tenth = new HashMap<>();
+        tenth.put("1", false);
+        tenth.put("10", true);
+        assertTrue(AttfileLimitScopeServiceImpl.getResult("10 or 1", tenth));
         assertTrue(service.matchLimit(woman, ""));
     }
 
