@@ -6,6 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.MobileBillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -146,9 +148,13 @@ public class FormView implements IFormView {
         return updatedControls;
     }
 
-    /** Records the parameter and opens the shown form as a child view of this one. */
+    /** Records the parameter and opens the shown form as a child view of this one; its custom parameters reach it
+     * through JSON, as they do between client and server. */
     @Override
     public void showForm(FormShowParameter shown) {
+        Map<String, Object> sent = JSON.parseObject(JSON.toJSONString(shown.getCustomParams()));
+        shown.getCustomParams().clear();
+        shown.setCustomParams(sent);
         shown.setParentPageId(getPageId());
         shown.setRootPageId(parameter.getRootPageId() == null ? getPageId() : parameter.getRootPageId());
         shownForms.add(shown);

@@ -1,5 +1,6 @@
 package kd.wtc.wtbs.business.bill;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,9 +21,12 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.FormDataModel;
+import kd.bos.filter.CommonFilterColumn;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
+import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -172,12 +176,31 @@ public class BillFormHelpersTest {
         OpenBillListParam param = new OpenBillListParam();
         param.setBillType(BillTypeEnum.EVECTIONBILL);
         param.setBillApplyTypeEnum(BillApplyTypeEnum.SELF);
-        param.setAttFileBoIds(Arrays.asList(1L, 2L));
+        long fileA = saveRow("wtp_attfilebase", "name", "Li");
+        long fileB = saveRow("wtp_attfilebase", "name", "Wang");
+        param.setAttFileBoIds(Arrays.asList(fileA, fileB));
+        param.setLimitedBillStatus(true);
+        param.setInitBillStatus(Collections.singletonList("C"));
         param.setCusFilter(new QFilter("billstatus", "=", "C"));
         ListShowParameter tripList = BillCommonService.openBillList(param);
         assertEquals("wtam_busitripselfbill", tripList.getBillFormId());
-        assertEquals(Arrays.asList(1L, 2L), tripList.getCustomParam("attFileOpenBillListBoIdList"));
+        assertEquals(Arrays.asList(fileA, fileB), tripList.getCustomParam("attFileOpenBillListBoIdList"));
         assertEquals(1, tripList.getListFilterParameter().getQFilters().size());
+        // the shown list sets up its filter panel: the handed-on files, the given status, no org column
+        edit.showForm(tripList);
+        FilterContainerInitArgs panel = new FilterContainerInitArgs();
+        panel.addFilterColumn(new CommonFilterColumn("billstatus"));
+        panel.addFilterColumn(new CommonFilterColumn("org.id"));
+        BillCommonService.getInstance().handleFilterContainerInit(panel,
+                SessionManager.getCurrent().getView(tripList.getPageId()));
+        assertEquals(2, panel.getCommonFilterColumns().size());
+        assertArrayEquals(new Object[]{"C"}, panel.getCommonFilterColumns().get(0).getDefaultValues());
+        CommonFilterColumn files = (CommonFilterColumn) panel.getCommonFilterColumns().get(1);
+        assertEquals("attfile.id", files.getFieldName());
+        assertArrayEquals(new Object[]{String.valueOf(fileA), String.valueOf(fileB)}, files.getDefaultValues());
+        assertEquals(2, files.getComboItems().size());
+        assertEquals("Wang", files.getComboItems().stream().filter(c -> c.getValue().equals(String.valueOf(fileB)))
+                .findFirst().get().getCaption().toString());
         param.setBillApplyTypeEnum(BillApplyTypeEnum.OTHER);
         assertEquals("wtam_busitripbill", BillCommonService.openBillList(param).getBillFormId());
     }

@@ -26,7 +26,7 @@ public class TaskDetailShowUtilsTest {
         assertEquals("wtbs_caltaskview", tie.getFormId());
         assertEquals(ShowType.MainNewTabPage, tie.getOpenStyle().getShowType());
         assertEquals(OperationStatus.VIEW, tie.getStatus());
-        assertEquals(501L, (long) (Long) tie.getCustomParam(TaskDetailShowUtils.KEY_TASK_ID));
+        assertEquals(501L, ((Number) tie.getCustomParam(TaskDetailShowUtils.KEY_TASK_ID)).longValue());
         assertEquals("wtte_tie", tie.getCustomParam(TaskDetailShowUtils.KEY_TASK_CATEGORY));
         assertEquals("任务详情-Attendance calculation", tie.getCaption());
         assertEquals(list.getPageId() + "wtte_tie501", tie.getPageId());
