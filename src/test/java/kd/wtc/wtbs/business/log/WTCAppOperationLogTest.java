@@ -24,8 +24,8 @@ public class WTCAppOperationLogTest {
         app.setNumber("wtte");
         AppMetadataCache.putAppInfo(app);
         FormMetadataCache.putFormOperation(new FormOperate("wtte_attrecord", "recal", "重新计算", null));
-        WTCAppOperationLog.addOperateLog(new WTCAppLogInfo("recalculated 2 persons", "wtte", "wtte_attrecord", "recal", "10.0.0.1"));
-        WTCAppOperationLog.addOperateLog(new WTCAppLogInfo("exported", "", "wtte_attrecord", "export", "10.0.0.2"));
+        WTCAppOperationLog.addOperateLog(new WTCAppLogInfo("recalculated 2 persons", "wtte", "wtte_attrecord", "recal", "127.0.0.1"));
+        WTCAppOperationLog.addOperateLog(new WTCAppLogInfo("exported", "", "wtte_attrecord", "export", "127.0.0.2"));
         List<OpLogAppInfo> logs = ServiceFactory.getOpLogs();
         Assert.assertEquals(2, logs.size());
         OpLogAppInfo first = logs.get(0);
@@ -36,6 +36,6 @@ public class WTCAppOperationLogTest {
         Assert.assertEquals("重新计算", first.getOpName());
         Assert.assertEquals("recalculated 2 persons", first.getOpDescription());
         Assert.assertEquals("", logs.get(1).getBizAppID());
-        Assert.assertEquals("10.0.0.2", logs.get(1).getClientIP());
+        Assert.assertEquals("127.0.0.2", logs.get(1).getClientIP());
     }
 }
