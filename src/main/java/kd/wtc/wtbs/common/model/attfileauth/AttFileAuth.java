@@ -1,17 +1,13 @@
 package kd.wtc.wtbs.common.model.attfileauth;
 
-import java.io.Serializable;
-
-public class AttFileAuth implements Serializable {
-
-    private long boid;
-    private AttFile attFile;
-    private AttPerson attPerson;
-    private Assign assign;
-    private CmpEmp cmpEmp;
-    private ComputeCheck computeCheck;
+/**
+ * 考勤档案的权限信息：档案信息及其业务id
+ */
+public class AttFileAuth extends AttFileInfo {
 
     private static final long serialVersionUID = 1L;
+
+    private long boid;
 
     public long getBoid() {
         return boid;
@@ -19,45 +15,5 @@ public class AttFileAuth implements Serializable {
 
     public void setBoid(long boid) {
         this.boid = boid;
-    }
-
-    public AttFile getAttFile() {
-        return attFile;
-    }
-
-    public void setAttFile(AttFile attFile) {
-        this.attFile = attFile;
-    }
-
-    public AttPerson getAttPerson() {
-        return attPerson;
-    }
-
-    public void setAttPerson(AttPerson attPerson) {
-        this.attPerson = attPerson;
-    }
-
-    public Assign getAssign() {
-        return assign;
-    }
-
-    public void setAssign(Assign assign) {
-        this.assign = assign;
-    }
-
-    public CmpEmp getCmpEmp() {
-        return cmpEmp;
-    }
-
-    public void setCmpEmp(CmpEmp cmpEmp) {
-        this.cmpEmp = cmpEmp;
-    }
-
-    public ComputeCheck getComputeCheck() {
-        return computeCheck;
-    }
-
-    public void setComputeCheck(ComputeCheck computeCheck) {
-        this.computeCheck = computeCheck;
     }
 }
