@@ -247,7 +247,7 @@ public class CertService {
         AttFileQueryParam queryParamOfPerson = new AttFileQueryParam(false);
         queryParamOfPerson.setProperties(AttFileQueryParam.baseProperties + "," +
                 "attperson.id,attperson.number,attperson.name,attperson.laborrelstatus.id,attperson.laborrelstatus.number,attperson.laborrelstatus.name,attperson.gender.id,attperson.gender.number,attperson.gender.name,attperson.laborreltype.id,attperson.laborreltype.number,attperson.laborreltype.name,attperson.agreedlocation.id,attperson.agreedlocation.number,attperson.agreedlocation.name" +
-                ",usablestatus,atttag.attendstatus");
+                ",usablestatus");
         queryParamOfPerson.setAttPersonSetIds(personIds);
         queryParamOfPerson.setBeCurrent(Boolean.FALSE);
         queryParamOfPerson.setAuthCheck(checkAuth);

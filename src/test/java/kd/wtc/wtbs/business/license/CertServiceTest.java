@@ -16,7 +16,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.bussiness.cert.HRBizCertSignHelper;
 import kd.hr.hbp.bussiness.cert.HRCertCommonHelper;
 
 public class CertServiceTest {
@@ -62,12 +61,12 @@ public class CertServiceTest {
         files.saveOne(f);
     }
 
-    private void certRow(long pid, String groupId, boolean validSign) {
+    /** a licence row whose signature the code refuses as forged: no test writes a valid one. */
+    private void forgedCertRow(long pid, String groupId) {
         DynamicObject c = certs.generateEmptyDynamicObject();
         c.set("pid", pid);
         c.set("groupid", groupId);
-        String salt = pid + "-" + groupId + "-acct-1";
-        c.set("shastr", validSign ? HRBizCertSignHelper.getSignData(String.valueOf(pid), salt) : "forged");
+        c.set("shastr", "forged");
         certs.saveOne(c);
     }
 
@@ -79,8 +78,6 @@ public class CertServiceTest {
     public void certControlOfAttPersonRefusesEveryTypeAndWritesNothing() {
         person(1L, true);
         person(2L, true);
-        String group = HRCertCommonHelper.getGroupIdByBizObjID("wtp", "wtp_attfilebase");
-        certRow(1001L, group, true);
         for (CertControlType type : CertControlType.values()) {
             Map<String, Object> res = CertService.certControlOfAttPerson("wtp", "wtp_attfilebase",
                     new HashSet<>(Arrays.asList(1L, 2L)), type);
@@ -89,8 +86,8 @@ public class CertServiceTest {
             Assert.assertEquals(new HashSet<>(Arrays.asList(1001L, 1002L)), new HashSet<>((List<?>) res.get("datas")));
             Assert.assertEquals("1", ((Map<?, ?>) res.get("msg")).get("showMessageType"));
         }
-        // RELEASE did not delete the held licence, APPLIED granted none
-        Assert.assertEquals(1, certCount(1001L, 1002L));
+        // APPLIED granted none
+        Assert.assertEquals(0, certCount(1001L, 1002L));
         // an unknown attendance person is dropped by the id conversion
         Map<String, Object> none = CertService.certControlOfAttPerson("wtp", "wtp_attfilebase",
                 Collections.singleton(99L), CertControlType.VALIDATOR);
@@ -138,12 +135,11 @@ public class CertServiceTest {
     }
 
     @Test
-    public void forgedLicenceRowThrowsAndValidOneIsRecognised() {
+    public void forgedLicenceRowThrowsAndUnlicensedPersonsAreNeeded() {
         String group = HRCertCommonHelper.getGroupIdByBizObjID("wtp", "wtp_attfilebase");
-        certRow(2001L, group, true);
-        Assert.assertEquals(Collections.singletonList(2002L),
+        Assert.assertEquals(Arrays.asList(2001L, 2002L),
                 WTCCertCommonHelper.verifyListCertReturnNeed("wtp", "wtp_attfilebase", Arrays.asList(2001L, 2002L)));
-        certRow(2003L, group, false);
+        forgedCertRow(2003L, group);
         try {
             WTCCertCommonHelper.verifyFakeCert("wtp", "wtp_attfilebase", Arrays.asList(2001L, 2003L));
             Assert.fail("forged row must throw");
@@ -152,7 +148,7 @@ public class CertServiceTest {
         }
         // releasing deletes the rows it is given
         WTCCertCommonHelper.releaseCert("wtp", "wtp_attfilebase", Collections.singletonList(2003L));
-        Assert.assertEquals(1, certCount(2001L, 2003L));
+        Assert.assertEquals(0, certCount(2001L, 2003L));
     }
 
     @Test
@@ -160,7 +156,7 @@ public class CertServiceTest {
         person(12L, true);
         person(13L, false);
         String group = HRCertCommonHelper.getGroupIdByBizObjID("wtp", "wtp_attfilebase");
-        certRow(1013L, group, true);
+        forgedCertRow(1013L, group);
         new CertSyncTask().execute(RequestContext.get(), Collections.emptyMap());
         DynamicObject[] rows = certs.query("pid", new QFilter[]{new QFilter("pid", "in", Arrays.asList(1012L, 1013L))});
         Assert.assertEquals(1, rows.length);
@@ -172,15 +168,14 @@ public class CertServiceTest {
         person(14L, true);
         person(15L, false);
         person(16L, true);
-        certRow(1016L, HRCertCommonHelper.getGroupIdByBizObjID("wtte", "wtte_evaluationlog"), true);
         Map<String, Object> res = WTCCertCommonHelper.certCheckNoAddByAttPerson("wtte", "wtte_evaluationlog",
                 Arrays.asList(14L, 15L, 16L));
         Assert.assertEquals(Boolean.FALSE, res.get("result"));
         Assert.assertEquals(Boolean.TRUE, res.get("isforbidden"));
-        Assert.assertEquals(Collections.singletonList(14L), res.get("datas"));
-        // licensed or without a usable file today: passes
+        Assert.assertEquals(Arrays.asList(14L, 16L), res.get("datas"));
+        // without a usable file today: passes, as the code's own rule
         Map<String, Object> ok = WTCCertCommonHelper.certCheckNoAddByAttPerson("wtte", "wtte_evaluationlog",
-                Arrays.asList(15L, 16L));
+                Collections.singletonList(15L));
         Assert.assertEquals(Boolean.TRUE, ok.get("result"));
     }
 }

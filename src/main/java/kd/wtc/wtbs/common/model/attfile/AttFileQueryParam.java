@@ -45,11 +45,11 @@ public class AttFileQueryParam implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public static final String baseProperties = "id,boid,number,name,attperson.id,attperson.name,attperson.number,org.id,startdate,enddate,bsed,bsled,iscurrentversion,datastatus,usablestatus";
+    public static final String baseProperties = "id,boid,number,name,attperson.id,attperson.name,attperson.number,org.id,startdate,enddate,bsed,bsled,iscurrentversion,datastatus,usablestatus,atttag.attendstatus,firstbsed";
 
-    public static final String attCalProperties = baseProperties + ",atttag.id,atttag.attendstatus,affiliateadminorg.id,empgroup.id,dependency.id,dependencytype.id,workplace.id,cmpemp.id,empposorgrel.id,firstbsed,card";
+    public static final String attCalProperties = baseProperties + ",atttag.id,affiliateadminorg.id,empgroup.id,dependency.id,dependencytype.id,workplace.id,cmpemp.id,empposorgrel.id,card";
 
-    public static final String QT_CAL_PROPERTIES = baseProperties + ",atttag.id,atttag.attendstatus,affiliateadminorg.id,empgroup.id";
+    public static final String QT_CAL_PROPERTIES = baseProperties + ",atttag.id,affiliateadminorg.id,empgroup.id";
 
     @JSONField(serialize = false)
     public QFilter getqFilter() {

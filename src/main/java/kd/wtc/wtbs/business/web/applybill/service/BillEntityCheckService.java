@@ -1494,7 +1494,7 @@ public abstract class BillEntityCheckService {
         }
         // 查询当前版本档案，校验开始日期是否早于档案首次生效日期
         AttFileF7QueryParam attFileQueryParam = new AttFileF7QueryParam();
-        attFileQueryParam.setProperties(AttFileQueryParam.baseProperties + ",firstbsed");
+        attFileQueryParam.setProperties(AttFileQueryParam.baseProperties);
         attFileQueryParam.setBoId(attfileBo);
         attFileQueryParam.setBeCurrent(Boolean.TRUE);
         attFileQueryParam.setAuthCheck(Boolean.FALSE);
