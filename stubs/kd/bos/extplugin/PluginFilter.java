@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.bos.extplugin.PluginFilter: chooses which registered extension plugins take part (none are registered here).
+// Stand-in for the platform class kd.bos.extplugin.PluginFilter: chooses which registered extension plugins take part (not applied here).
 package kd.bos.extplugin;
 
 public interface PluginFilter {

@@ -35,6 +35,8 @@ public final class MemStore {
 
     private final Map<Long, String> entityOfId = new HashMap<>();
 
+    private final Map<String, String> tableOf = new HashMap<>();
+
     private MemStore() {
     }
 
@@ -60,6 +62,18 @@ public final class MemStore {
         types.put(key(type.getName()), type);
     }
 
+    /**
+     * Host part: the form of that number reads and writes the table of another entity, as the forms of one bill share
+     * one table in the platform; a null table entity undoes it.
+     */
+    public synchronized void alias(String formNumber, String tableEntityNumber) {
+        if (tableEntityNumber == null) {
+            tableOf.remove(key(formNumber));
+        } else {
+            tableOf.put(key(formNumber), key(tableEntityNumber));
+        }
+    }
+
     /** The stored object with that id, in any entity (not a copy: read it only), or null. */
     public synchronized DynamicObject findById(Object id) {
         Long pk = toId(id);
@@ -77,7 +91,7 @@ public final class MemStore {
                 continue;
             }
             String name = entity != null ? entity : object.getDataEntityType().getName();
-            String key = key(name);
+            String key = tableKey(name);
             assignIds(object);
             Long pk = toId(object.getPkValue());
             LinkedHashMap<Long, DynamicObject> table = table(key);
@@ -104,11 +118,11 @@ public final class MemStore {
 
     public synchronized int delete(String entity, Object[] pks) {
         int count = 0;
-        LinkedHashMap<Long, DynamicObject> table = table(key(entity));
+        LinkedHashMap<Long, DynamicObject> table = table(tableKey(entity));
         for (Object pk : pks) {
             Long id = toId(pk);
             if (id != null && table.remove(id) != null) {
-                if (key(entity).equals(entityOfId.get(id))) {
+                if (tableKey(entity).equals(entityOfId.get(id))) {
                     entityOfId.remove(id);
                 }
                 count++;
@@ -119,7 +133,7 @@ public final class MemStore {
 
     public synchronized int deleteByFilter(String entity, QFilter[] filters) {
         List<Object> pks = new ArrayList<>();
-        for (DynamicObject object : table(key(entity)).values()) {
+        for (DynamicObject object : table(tableKey(entity)).values()) {
             if (matchesAny(object, filters)) {
                 pks.add(object.getPkValue());
             }
@@ -130,7 +144,7 @@ public final class MemStore {
     /** Whole objects (copies) matching the filters, ordered and sliced (start, limit; limit &lt;= 0 for all). */
     public synchronized List<DynamicObject> load(String entity, QFilter[] filters, String orderBy, int start, int limit) {
         List<Match> matches = new ArrayList<>();
-        for (DynamicObject object : table(key(entity)).values()) {
+        for (DynamicObject object : table(tableKey(entity)).values()) {
             if (matchesAny(object, filters)) {
                 matches.add(new Match(object, null));
             }
@@ -146,7 +160,7 @@ public final class MemStore {
     /** Whole objects (copies) with those ids, in the order of the ids. */
     public synchronized List<DynamicObject> loadByPks(String entity, Object[] pks) {
         List<DynamicObject> result = new ArrayList<>();
-        LinkedHashMap<Long, DynamicObject> table = table(key(entity));
+        LinkedHashMap<Long, DynamicObject> table = table(tableKey(entity));
         for (Object pk : pks) {
             DynamicObject object = table.get(toId(pk));
             if (object != null) {
@@ -158,7 +172,7 @@ public final class MemStore {
 
     public synchronized int count(String entity, QFilter[] filters) {
         int count = 0;
-        for (DynamicObject object : table(key(entity)).values()) {
+        for (DynamicObject object : table(tableKey(entity)).values()) {
             if (matchesAny(object, filters)) {
                 count++;
             }
@@ -180,7 +194,7 @@ public final class MemStore {
         }
         Set<String> entryNames = new LinkedHashSet<>();
         List<Match> matches = new ArrayList<>();
-        for (DynamicObject object : table(key(entity)).values()) {
+        for (DynamicObject object : table(tableKey(entity)).values()) {
             Set<String> entries = entriesOf(object, selects);
             entryNames.addAll(entries);
             for (Map<String, DynamicObject> binding : bindings(object, entries)) {
@@ -434,6 +448,11 @@ public final class MemStore {
             tables.put(key, table);
         }
         return table;
+    }
+
+    private String tableKey(String entity) {
+        String key = key(entity);
+        return tableOf.getOrDefault(key, key);
     }
 
     private static String key(String entity) {

@@ -93,7 +93,7 @@ public final class MServiceSupport {
         return filter;
     }
 
-    /** The field values of a row by name; a reference also gives name_id, and entries are left out. */
+    /** The field values of a row by name; a reference (an object, or a bare Long id) also gives name_id; entries are left out. */
     public static Map<String, Object> toMap(DynamicObject row) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (IDataEntityProperty property : row.getDataEntityType().getProperties()) {
@@ -103,7 +103,7 @@ public final class MServiceSupport {
                 continue;
             }
             map.put(name, value);
-            if (value instanceof DynamicObject) {
+            if (value instanceof DynamicObject || value instanceof Long && !"id".equalsIgnoreCase(name)) {
                 map.put(name + "_id", toLong(value));
             }
         }

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.bos.servicehelper.org.OrgUnitServiceHelper: organisations and their parents, from store entity bos_org (views from bos_org_viewschema).
+// Stand-in for the platform class kd.bos.servicehelper.org.OrgUnitServiceHelper: organisations and their parents, from store entity bos_org (views from bos_org_viewschema, the orgs of a view from bos_org_structure).
 package kd.bos.servicehelper.org;
 
 import java.util.ArrayList;
@@ -15,13 +15,21 @@ import kd.bos.servicehelper.QueryServiceHelper;
 
 public class OrgUnitServiceHelper {
 
-    // every stored organisation; disabled ones (enable = "0"/false) only when asked for
+    // the organisations of the view (bos_org_structure rows: view, org); with no such rows stored, every stored
+    // organisation; disabled ones (enable = "0"/false) only when asked for
     public static List<Long> getAllOrgByViewId(long viewId, boolean includeDisabled) {
+        DynamicObjectCollection structure = QueryServiceHelper.query("bos_org_structure", "view.id,org.id", new QFilter[0]);
+        Set<Long> inView = new HashSet<>();
+        for (DynamicObject row : structure) {
+            if (row.getLong("view.id") == viewId) {
+                inView.add(row.getLong("org.id"));
+            }
+        }
         List<Long> ids = new ArrayList<>();
         for (DynamicObject org : QueryServiceHelper.query("bos_org", "id,enable", new QFilter[0])) {
             Object enable = org.get("enable");
             boolean disabled = enable != null && ("0".equals(String.valueOf(enable)) || Boolean.FALSE.equals(enable));
-            if (includeDisabled || !disabled) {
+            if ((includeDisabled || !disabled) && (structure.isEmpty() || inView.contains(org.getLong("id")))) {
                 ids.add(org.getLong("id"));
             }
         }

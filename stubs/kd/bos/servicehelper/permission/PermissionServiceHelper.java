@@ -16,6 +16,8 @@ public class PermissionServiceHelper {
     private static final Set<Long> SUPER_USERS = ConcurrentHashMap.newKeySet();
     // user id -> the only organisations the user is permitted for; users not in here have all
     private static final Map<Long, List<Long>> USER_PERM_ORGS = new ConcurrentHashMap<>();
+    // userId + "|" + app id + "|" + entity number -> data rule; none unless the host part sets one
+    private static final Map<String, QFilter> DATA_RULES = new ConcurrentHashMap<>();
 
     public static void setSuperUser(long userId, boolean superUser) {
         if (superUser) {
@@ -30,6 +32,14 @@ public class PermissionServiceHelper {
             USER_PERM_ORGS.remove(userId);
         } else {
             USER_PERM_ORGS.put(userId, new ArrayList<>(orgIds));
+        }
+    }
+
+    public static void setDataRule(long userId, String appId, String entityNum, QFilter rule) {
+        if (rule == null) {
+            DATA_RULES.remove(userId + "|" + appId + "|" + entityNum);
+        } else {
+            DATA_RULES.put(userId + "|" + appId + "|" + entityNum, rule);
         }
     }
 
@@ -64,8 +74,9 @@ public class PermissionServiceHelper {
         return checkPermission(userId, appId, entityNum, "47150e89000000ac");
     }
 
-    // no data rule is configured in this stand-in
+    // the rule set for the user, app and entity, in a fresh filter (callers add conditions to it); null when none
     public static QFilter getDataRule(long userId, String appId, String entityNum, String permItemId) {
-        return null;
+        QFilter rule = DATA_RULES.get(userId + "|" + appId + "|" + entityNum);
+        return rule == null ? null : new QFilter("1", "=", 1).and(rule);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.wtc.wtes.mservice.taskconsumer.TieTaskConsumer: the wtes executor of one wtte_tie shard; walks the shard's details, marks each done (SUCCESS when its attendance file is stored in wtp_attfilebase, else FAIL), sums the sub-task and reports progress; a sub-task whose record has already ended is business-ended.
+// Stand-in for the platform class kd.wtc.wtes.mservice.taskconsumer.TieTaskConsumer: the wtes executor of one wtte_tie shard; walks the shard's details, marks each done (SUCCESS when its attendance file is stored in wtp_attfilebase, else FAIL), sums the sub-task and reports progress; a sub-task whose record has already ended is business-ended. The executors of the other calculating categories (wtte_qttie, wtpm_match) do the same on their own task records.
 package kd.wtc.wtes.mservice.taskconsumer;
 
 import java.util.ArrayList;
@@ -20,10 +20,18 @@ import kd.wtc.wtbs.business.task.sharding.std.WTCTaskCalShardingDetail;
 
 public class TieTaskConsumer extends WTCShardingAbleTask {
 
-    private static final String CATEGORY = "wtte_tie";
-
     // time one detail's calculation takes here (ms); the host part may set it to watch a task while it runs
     private static final String DETAIL_MILLIS = "kd.wtc.wtes.tie.detailMillis";
+
+    private final String category;
+
+    public TieTaskConsumer() {
+        this("wtte_tie");
+    }
+
+    protected TieTaskConsumer(String category) {
+        this.category = category;
+    }
 
     @Override
     protected void execute(RequestContext requestContext, WTCTaskParam taskParam) {
@@ -36,7 +44,7 @@ public class TieTaskConsumer extends WTCShardingAbleTask {
         int failed = 0;
         for (Object obj : shardingDetails) {
             if (WTCShardingTaskHelper.isStop(subTaskId)) {
-                WTCShardingTaskHelper.stop("wtte_tie task " + taskId + " terminated");
+                WTCShardingTaskHelper.stop(category + " task " + taskId + " terminated");
             }
             WTCTaskCalShardingDetail shardingDetail = (WTCTaskCalShardingDetail) obj;
             TieCalTaskDetail detail = new TieCalTaskDetail();
@@ -58,20 +66,20 @@ public class TieTaskConsumer extends WTCShardingAbleTask {
             sleep(detailMillis);
             WTCShardingTaskHelper.reportProgress(subTaskId, details.size() * 100 / shardingDetails.size());
         }
-        WTCTaskServiceHelper.batchUpdateTaskDetailInfoBySubTaskIdAndAttFileBoId(details, CATEGORY);
-        WTCCalSubTaskEntity subTask = WTCTaskServiceHelper.loadSubTaskById(CATEGORY, subTaskId);
+        WTCTaskServiceHelper.batchUpdateTaskDetailInfoBySubTaskIdAndAttFileBoId(details, category);
+        WTCCalSubTaskEntity subTask = WTCTaskServiceHelper.loadSubTaskById(category, subTaskId);
         WTCTaskServiceHelper.sumAttPersonCalSubTask(details, subTask);
         subTask.setSubTaskStatus(failed == 0 ? WTCSubTaskStatus.FINISHED : WTCSubTaskStatus.ERROR);
-        WTCTaskServiceHelper.updateTaskSub(CATEGORY, subTask);
+        WTCTaskServiceHelper.updateTaskSub(category, subTask);
         if (failed > 0) {
             throw new KDBizException(failed + " attendance file(s) of sub-task " + subTaskId + " failed");
         }
     }
 
-    // the business of a sub-task is done once its wtte_tiesubtask record has ended (e.g. a run whose executor was lost afterwards)
+    // the business of a sub-task is done once its sub-task record has ended (e.g. a run whose executor was lost afterwards)
     @Override
     protected boolean isBizEnd(long subTaskId) {
-        return WTCTaskServiceHelper.loadSubTaskById(CATEGORY, subTaskId).getSubTaskStatus().isEnd();
+        return WTCTaskServiceHelper.loadSubTaskById(category, subTaskId).getSubTaskStatus().isEnd();
     }
 
     private static void sleep(long millis) {

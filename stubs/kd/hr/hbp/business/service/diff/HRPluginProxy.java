@@ -4,15 +4,21 @@ package kd.hr.hbp.business.service.diff;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import kd.bos.extplugin.PluginCall;
 import kd.bos.extplugin.PluginFilter;
 
 /**
- * No extension is registered for any extension point in this stand-in, so getPlugins() is empty: callReplace runs the
- * default plugin (when there is one) and callReplaceIfPresent runs nothing.
+ * The host part registers extension plugins per extension point (the case name the code gives, as the platform does
+ * from its metadata) with register(); getPlugins() answers those of this proxy's case name, in order. With none
+ * registered, callReplace runs the default plugin (when there is one) and callReplaceIfPresent runs nothing.
  */
 public class HRPluginProxy<P> {
+
+    private static final Map<String, List<Object>> REGISTERED = new ConcurrentHashMap<>();
 
     private final P defaultPlugin;
     private final Class<P> pluginCls;
@@ -26,8 +32,15 @@ public class HRPluginProxy<P> {
         this.filter = filter;
     }
 
+    /** Host part: registers an extension plugin for the extension point of that case name. */
+    public static void register(String caseName, Object plugin) {
+        REGISTERED.computeIfAbsent(caseName, k -> new CopyOnWriteArrayList<>()).add(plugin);
+    }
+
+    @SuppressWarnings("unchecked")
     public List<P> getPlugins() {
-        return Collections.emptyList();
+        List<Object> plugins = caseName == null ? null : REGISTERED.get(caseName);
+        return plugins == null ? Collections.emptyList() : new ArrayList<>((List<P>) (List<?>) plugins);
     }
 
     public <R> List<R> callReplace(PluginCall<P, R> caller) {

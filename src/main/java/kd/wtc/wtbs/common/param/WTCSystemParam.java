@@ -1,16 +1,29 @@
 package kd.wtc.wtbs.common.param;
 
+import java.util.Map;
+
 /**
- * 系统参数：读自 JVM 系统属性（System.getProperty），由部署方或宿主设置。
+ * 参数：默认读自 JVM 系统属性（System.getProperty，即部署方设置的项目参数）；给定参数表时读该表（如应用参数）。
  */
 public class WTCSystemParam implements WTCParam {
+
+    private final Map<String, ?> params;
+
+    public WTCSystemParam() {
+        this(null);
+    }
+
+    public WTCSystemParam(Map<String, ?> params) {
+        this.params = params;
+    }
 
     private String get(String key) {
         if (key == null || key.isEmpty()) {
             return null;
         }
-        String value = System.getProperty(key);
-        return value == null || value.trim().isEmpty() ? null : value.trim();
+        Object value = params == null ? System.getProperty(key) : params.get(key);
+        String text = value == null ? null : String.valueOf(value).trim();
+        return text == null || text.isEmpty() ? null : text;
     }
 
     @Override

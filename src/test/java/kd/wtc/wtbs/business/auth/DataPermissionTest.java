@@ -89,7 +89,7 @@ public class DataPermissionTest {
         long o1 = row("bos_org", "number", "O1", "enable", "1");
         long o2 = row("bos_org", "number", "O2", "enable", "1");
         long o3 = row("bos_org", "number", "O3", "enable", "1");
-        row("bos_org_viewschema", "number", "hr", "treetype", "26");
+        long hrView = row("bos_org_viewschema", "number", "hr", "treetype", "26");
         WTCBizDataPermissionServiceImpl svc = WTCBizDataPermissionServiceImpl.getInstance();
         user(31L);
         RequestContext.get().setOrgId(o2);
@@ -108,6 +108,12 @@ public class DataPermissionTest {
         Pair<Boolean, List<Long>> all = svc.getAllPermOrg("wtp", "wtp_attfilebase", "47150e89000000ac");
         Assert.assertTrue(all.getLeft());
         Assert.assertEquals(3, all.getRight().size());
+        // once the views' orgs are saved, only the orgs of the HR view
+        row("bos_org_structure", "view", hrView, "org", o1);
+        row("bos_org_structure", "view", hrView, "org", o2);
+        row("bos_org_structure", "view", hrView + 1, "org", o3);
+        Assert.assertEquals(new HashSet<>(Arrays.asList(o1, o2)),
+                new HashSet<>(svc.getAllPermOrg("wtp", "wtp_attfilebase", "47150e89000000ac").getRight()));
 
         // admin orgs: super user gets all, others only the permitted ones; sub-orgs follow the parent
         long root = row("haos_adminorghr", "boid", 501L, "iscurrentversion", "1", "enable", "1",
@@ -142,5 +148,12 @@ public class DataPermissionTest {
         // the super user is never restricted
         PermissionServiceHelper.setSuperUser(42L, true);
         Assert.assertFalse(HRAuthService.getInstance().getF7PermQFilterByDataRule(entity).isPresent());
+        // a user with a data rule of the app sees only what it lets through; others still see all
+        row(entity, "number", "F2");
+        user(43L);
+        PermissionServiceHelper.setDataRule(43L, "wtbd", entity, new QFilter("number", "=", "F2"));
+        Assert.assertEquals(Collections.singleton("F2"), numbers(entity, HRAuthService.getInstance().getF7PermQFilterByDataRule(entity).get()));
+        user(41L);
+        Assert.assertEquals(2, numbers(entity, HRAuthService.getInstance().getF7PermQFilterByDataRule(entity).get()).size());
     }
 }

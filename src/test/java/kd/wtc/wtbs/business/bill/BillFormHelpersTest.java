@@ -19,17 +19,21 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
 import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.impl.MemStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -132,6 +136,32 @@ public class BillFormHelpersTest {
         draft.setBillStatus(BillOperationStatus.EDIT);
         BillUnifyService.preOpenForm(draft);
         assertEquals(BillOperationStatus.VIEW, draft.getBillStatus());
+    }
+
+    @Test
+    public void selfBillsSubmittedFromTheGeneralListChangeStatus() {
+        // the self form shares the table of the general bill, as in the platform
+        MemStore.get().alias(FORM, "wtam_busitripbill");
+        try {
+            HRBaseServiceHelper bills = new HRBaseServiceHelper("wtam_busitripbill");
+            Object[] pks = new Object[2];
+            for (int i = 0; i < 2; i++) {
+                pks[i] = saveRow("wtam_busitripbill", "applytyperadio", "0", "billstatus", "A", "ischange", false);
+            }
+            ListShowParameter lsp = new ListShowParameter();
+            lsp.setBillFormId("wtam_busitripbill");
+            lsp.setAppId("wtam");
+            ListView list = new ListView(lsp);
+            list.select(new ListSelectedRow(pks[0]), new ListSelectedRow(pks[1]));
+            Tuple<Boolean, OperationResult> done = BillUnifyService.opTargetBillForm("wtam_busitripbill", "submit",
+                    OperateOption.create(), list, null);
+            assertTrue(done.getKey());
+            assertEquals(Arrays.asList(pks), done.getValue().getSuccessPkIds());
+            assertEquals("B", bills.loadSingle(pks[0]).getString("billstatus"));
+            assertEquals("B", bills.loadSingle(pks[1]).getString("billstatus"));
+        } finally {
+            MemStore.get().alias(FORM, null);
+        }
     }
 
     @Test

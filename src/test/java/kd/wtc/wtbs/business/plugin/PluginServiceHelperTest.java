@@ -6,6 +6,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.business.service.diff.HRPluginProxy;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxy;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
@@ -61,5 +62,17 @@ public class PluginServiceHelperTest {
         withDefault.invokeReplaceIfPresent(p -> ran.append("never"));
         Assert.assertEquals("A", ran.toString());
         Assert.assertNull(WTCPluginProxyFactory.<Supplier<String>>create(null, "wtc_case").invokeReplaceAndGetLast(Supplier::get));
+    }
+
+    @Test
+    public void registeredExtensionReplacesTheDefault() {
+        HRPluginProxy.register("wtc_case_ext", new PluginB());
+        WTCPluginProxy<Supplier<String>> proxy = WTCPluginProxyFactory.create(new PluginA(), null, "wtc_case_ext");
+        Assert.assertTrue(proxy.hasPlugin());
+        Assert.assertEquals("B", proxy.invokeReplaceAndGetLast(Supplier::get));
+        StringBuilder ran = new StringBuilder();
+        proxy.invokeReplaceIfPresent(p -> ran.append(p.get()));
+        Assert.assertEquals("B", ran.toString());
+        Assert.assertFalse(WTCPluginProxyFactory.create(new PluginA(), null, "wtc_case").hasPlugin());
     }
 }

@@ -107,9 +107,13 @@ public class WTCDistributeTaskHelperTest {
     }
 
     private static MainTask waitFor(long bizTaskId, boolean end) throws InterruptedException {
+        return waitFor(bizTaskId, TIE, end);
+    }
+
+    private static MainTask waitFor(long bizTaskId, String category, boolean end) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
-            MainTask mt = REPO.loadMT(bizTaskId, TIE);
+            MainTask mt = REPO.loadMT(bizTaskId, category);
             if (mt != null && (end ? mt.getTaskStatus().isEnd() : mt.getTaskStatus() == WTCTaskStatus.RUNNING)) {
                 return mt;
             }
@@ -147,6 +151,16 @@ public class WTCDistributeTaskHelperTest {
         assertEquals(p3[0].getLong("subtaskid"), p3[1].getLong("subtaskid"));
         assertEquals(6, new HRBaseServiceHelper("wtte_tietaskdetail").count("wtte_tietaskdetail",
                 new QFilter[]{new QFilter("taskid", "=", req.getTaskId())}));
+
+        // project parameter: half the shard size, so one person per shard (the system parameters are apart)
+        System.setProperty("kd.wtc.wtbs.task.tieShardingFactor", "0.5");
+        try {
+            assertEquals(5, WTCDistributeTaskHelper.shardingSaveAndSlimReqStd(request(new ArrayList<>(Arrays.asList(
+                    row(1, 11, 111), row(2, 12, 112), row(3, 13, 113), row(3, 14, 114), row(4, 15, 115),
+                    row(5, 16, 116))))).size());
+        } finally {
+            System.clearProperty("kd.wtc.wtbs.task.tieShardingFactor");
+        }
 
         // no sharding key configured: refused
         System.setProperty("kd.wtc.wtbs.task.shardingKeys", "[]");
@@ -194,6 +208,25 @@ public class WTCDistributeTaskHelperTest {
         assertTrue(none.isBizError());
         assertEquals("No attendance file to calculate.", none.getBizErrMsg());
         assertEquals(null, REPO.loadMT(none.getRequestTaskId(), TIE));
+    }
+
+    /** T2 + T3: a card-match and a quota task started as a form would run through their executors to ALL_FINISHED; their end callbacks leave the result. */
+    @Test
+    public void matchAndQtTieTasksRunToTheirEnd() throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        params.put("attFileBoIds", Arrays.asList(saveFile(51).getLong("boid"), saveFile(52).getLong("boid")));
+        params.put("startDate", date(2025, 1, 1));
+        params.put("endDate", date(2025, 1, 31));
+        BootTaskRes match = WTCDistributeTaskHelper.runTaskBackground("wtpm_match", params);
+        params.put("accountmode", "dy");
+        BootTaskRes qt = WTCDistributeTaskHelper.runTaskBackground("wtte_qttie", params);
+
+        assertEquals(WTCTaskStatus.ALL_FINISHED, waitFor(match.getRequestTaskId(), "wtpm_match", true).getTaskStatus());
+        assertEquals("SUCCESS", byTaskId("wtpm_matchtask", match.getRequestTaskId()).getString("matchstatus"));
+        assertEquals(WTCTaskStatus.ALL_FINISHED, waitFor(qt.getRequestTaskId(), "wtte_qttie", true).getTaskStatus());
+        DynamicObject qtResult = byTaskId("wtte_qtdycalresult", qt.getRequestTaskId());
+        assertEquals("FINISHED", qtResult.getString("tietaskstatus"));
+        assertEquals("SUCCESS", qtResult.getString("calstatus"));
     }
 
     /** T3: the shard holding a file that is not stored fails; the task ends PARTIALLY_FINISHED and the result is HALF. */

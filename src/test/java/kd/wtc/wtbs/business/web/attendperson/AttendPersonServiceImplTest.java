@@ -65,7 +65,7 @@ public class AttendPersonServiceImplTest {
                 "bsed", d(2020, 1, 1), "bsled", MAX);
         row("hrpi_fertilityinfo", pid + 6, "person", pid, "birthday", d(2024, 1, 1), "childrennumber", 1);
         row("hrpi_fertilityinfo", pid + 7, "person", pid, "birthday", d(2024, 3, 1), "childrennumber", 2);
-        row("hrpi_pernontsprop", pid + 8, "person", pid, "gender", 7L, "age", 30);
+        row("hrpi_pernontsprop", pid + 8, "person", pid, "gender", 7L, "folk", pid / 100, "age", 30);
     }
 
     static void seedOrgs() {
@@ -108,6 +108,9 @@ public class AttendPersonServiceImplTest {
         Assert.assertEquals(d(2020, 2, 1), ann.getEarliestAttendDate());
         Assert.assertEquals(d(2024, 3, 1), ann.getFertilityInfo().getBirthday());
         Assert.assertEquals(2, ann.getFertilityInfoList().size());
+        // references stored as bare ids come back as ids
+        Assert.assertEquals(Long.valueOf(7L), ann.getPerNonTsProp().getGender());
+        Assert.assertEquals(Long.valueOf(2L), byPerson.get(200L).getPerNonTsProp().getFolk());
         TimeSeqBo<EmpPosOrgRel> post = ann.getEmpPosOrgRelMap().get(102L).get(103L);
         Assert.assertEquals(Long.valueOf(ORG_A), post.getVersionByDate(LocalDate.of(2024, 6, 1)).getAdminOrg());
         Assert.assertEquals(Long.valueOf(ORG_B), post.getVersionByDate(LocalDate.of(2025, 2, 1)).getAdminOrg());
@@ -139,6 +142,7 @@ public class AttendPersonServiceImplTest {
             Assert.assertEquals(Long.valueOf(ORG_B), m.getEmpPosOrgRelList().get(0).getAdminOrg());
             // the latest child
             Assert.assertEquals(d(2024, 3, 1), m.getFertilityInfo().getBirthday());
+            Assert.assertEquals(Long.valueOf(pid / 100), m.getPerNonTsProp().getFolk());
         }
         Assert.assertEquals("Dept B", result.getAdminOrgMap().get(ORG_B).getName());
 

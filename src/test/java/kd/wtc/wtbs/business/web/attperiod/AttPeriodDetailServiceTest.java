@@ -1,8 +1,10 @@
 package kd.wtc.wtbs.business.web.attperiod;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -16,9 +18,12 @@ public class AttPeriodDetailServiceTest {
 
     private final AttPeriodDetailService service = AttPeriodDetailService.getInstance();
 
-    private static long seedPeriod(String name, String status, int createdDaysAgo) {
+    private static long seedPeriod(String name, String status, int createdDaysAgo, Object... orgs) {
         HRBaseServiceHelper h = new HRBaseServiceHelper("wtp_attperiod");
         DynamicObject p = h.generateEmptyDynamicObject();
+        for (int i = 0; i < orgs.length; i += 2) {
+            p.set((String) orgs[i], orgs[i + 1]);
+        }
         p.set("name", name);
         p.set("status", status);
         p.set("createtime", WTCDateUtils.toDate(LocalDate.now().minusDays(createdDaysAgo)));
@@ -54,6 +59,14 @@ public class AttPeriodDetailServiceTest {
         Assert.assertEquals(2, service.getAttPeriodIdsByOrgId(100L).size());
         Assert.assertTrue(service.getAttPeriodByOrgId(0L).isEmpty());
         Assert.assertTrue(service.getAttPeriodIdsByOrgId(null).isEmpty());
+        // an org also gets the periods created in it or assigned to it (useorg); other orgs do not
+        long own = seedPeriod("Own", "C", 3, "createorg", 424242L);
+        long lent = seedPeriod("Lent", "C", 4, "createorg", 100000L, "useorg", 424242L);
+        Assert.assertEquals(Arrays.asList("Older", "Lent", "Own", "Newer"), service.getAttPeriodByOrgId(424242L).stream()
+                .map(AttPeriod::getName).collect(Collectors.toList()));
+        Assert.assertEquals(Arrays.asList(older, lent, newer), service.getAttPeriodByOrgId(100000L).stream()
+                .map(AttPeriod::getId).collect(Collectors.toList()));
+        Assert.assertFalse(service.getAttPeriodIdsByOrgId(100L).contains(own));
 
         // 24 monthly entries from two years back: one year back from a date keeps 13 (the partly covered month too)
         LocalDate first = LocalDate.of(2024, 1, 1);
