@@ -11,6 +11,7 @@ import kd.bos.exception.KDBizException;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.bill.AttfileLimitScope;
 import kd.wtc.wtbs.common.model.bill.unifybill.MatchRuleCal;
+import static kd.wtc.wtbs.business.StoreRows.save;
 
 /**
  * B5: limit conditions (gender, age, org, job level) matched against attendance file versions.
@@ -22,16 +23,6 @@ public class AttfileLimitScopeServiceImplTest {
 
     static Date day(int m, int d) {
         return Date.from(LocalDate.of(2020, m, d).atStartOfDay(ZoneId.systemDefault()).toInstant());
-    }
-
-    static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper h = new HRBaseServiceHelper(entity);
-        DynamicObject d = h.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            d.set((String) kv[i], kv[i + 1]);
-        }
-        h.saveOne(d);
-        return d;
     }
 
     @BeforeClass

@@ -37,6 +37,7 @@ import kd.bos.orm.impl.MemStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.StoreRows;
 import kd.wtc.wtbs.business.bill.batchbill.BatchBillUnifyService;
 import kd.wtc.wtbs.business.bill.batchbill.BillPropertyHelper;
 import kd.wtc.wtbs.common.bill.OpenBillListParam;
@@ -355,12 +356,7 @@ public class BillFormHelpersTest {
     }
 
     private static long saveRow(String entity, Object... kv) {
-        HRBaseServiceHelper h = new HRBaseServiceHelper(entity);
-        DynamicObject d = h.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            d.set((String) kv[i], kv[i + 1]);
-        }
-        return (Long) ((DynamicObject) h.saveOne(d)).getPkValue();
+        return StoreRows.save(entity, kv).getLong("id");
     }
 
     @Test

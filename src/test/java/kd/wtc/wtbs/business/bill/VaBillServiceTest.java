@@ -7,9 +7,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.web.evaluation.EvaluationServiceHelper;
 import kd.wtc.wtbs.common.model.bill.va.*;
+import static kd.wtc.wtbs.business.StoreRows.save;
 
 /**
  * B8: a leave bill cut into per-shift segments (shift 09:00-18:00, middle 13:00, rostered on the 6th to the 10th).
@@ -24,16 +24,6 @@ public class VaBillServiceTest {
 
     static Date at(int d, int hour) {
         return new Date(day(d).getTime() + hour * 3600_000L);
-    }
-
-    static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper h = new HRBaseServiceHelper(entity);
-        DynamicObject d = h.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            d.set((String) kv[i], kv[i + 1]);
-        }
-        h.saveOne(d);
-        return d;
     }
 
     @BeforeClass

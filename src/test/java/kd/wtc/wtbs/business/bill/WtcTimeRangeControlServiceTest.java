@@ -12,6 +12,7 @@ import kd.wtc.wtbs.common.bill.ApplyTimeTypeParam;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
 import kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum;
 import kd.wtc.wtbs.common.model.wtctimerange.WtcTimeRangeArgsModel;
+import static kd.wtc.wtbs.business.StoreRows.save;
 
 /**
  * B9: the apply-time buttons, minute step and default times a bill type allows, and the legal start/end pairs.
@@ -28,16 +29,6 @@ public class WtcTimeRangeControlServiceTest {
 
     static Date at(int d, int hour) {
         return new Date(day(d).getTime() + hour * 3600_000L);
-    }
-
-    static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper h = new HRBaseServiceHelper(entity);
-        DynamicObject d = h.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            d.set((String) kv[i], kv[i + 1]);
-        }
-        h.saveOne(d);
-        return d;
     }
 
     @BeforeClass

@@ -21,6 +21,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.mobile.BillButtonHiddenService.BillButtonNameEnum;
+import static kd.wtc.wtbs.business.StoreRows.save;
 
 public class MobilePagesTest {
 
@@ -29,16 +30,6 @@ public class MobilePagesTest {
     @Before
     public void context() {
         RequestContext.get().setCurrUserId(USER);
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper h = new HRBaseServiceHelper(entity);
-        DynamicObject d = h.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            d.set((String) kv[i], kv[i + 1]);
-        }
-        h.saveOne(d);
-        return d;
     }
 
     private static FormView billView(String status, String applyType, long creator, String sourceApp) {

@@ -19,6 +19,7 @@ import kd.wtc.wtbs.business.daterange.access.AccessDto;
 import kd.wtc.wtbs.business.rulecondition.RuleConditionRetrieval;
 import kd.wtc.wtbs.common.model.TimeInterval;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
+import static kd.wtc.wtbs.business.StoreRows.save;
 
 /**
  * B5: overtime spans of bill entries matched against date-range rule conditions (time bucket after the wtes shift
@@ -27,16 +28,6 @@ import kd.wtc.wtbs.common.model.evaluation.Shift;
 public class RuleConditionBillMatchServiceTest {
 
     private static final SimpleDateFormat F = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-
-    private static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper h = new HRBaseServiceHelper(entity);
-        DynamicObject d = h.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            d.set((String) kv[i], kv[i + 1]);
-        }
-        h.saveOne(d);
-        return d;
-    }
 
     private static String cond(String name, String param, String type, String op, String value) {
         return "{\"name\":\"" + name + "\",\"param\":\"" + param + "\",\"paramType\":\"" + type

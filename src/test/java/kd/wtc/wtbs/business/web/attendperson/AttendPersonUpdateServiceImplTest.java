@@ -18,21 +18,12 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.model.attendperson.AttendPersonOtherInfo;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
+import static kd.wtc.wtbs.business.StoreRows.save;
 
 public class AttendPersonUpdateServiceImplTest {
 
     private static Date d(int y, int m, int day) {
         return WTCDateUtils.toDate(LocalDate.of(y, m, day));
-    }
-
-    private static DynamicObject row(String entity, Object... kv) {
-        HRBaseServiceHelper h = new HRBaseServiceHelper(entity);
-        DynamicObject o = h.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        h.saveOne(o);
-        return o;
     }
 
     private static Map<String, Object> change(Date date) {
@@ -47,12 +38,12 @@ public class AttendPersonUpdateServiceImplTest {
         RequestContext.get().setCurrUserId(1L);
         AttendPersonServiceImpl query = AttendPersonServiceImpl.getInstance();
         AttendPersonUpdateServiceImpl update = AttendPersonUpdateServiceImpl.getInstance();
-        DynamicObject ann = row("wtp_attendperson", "person", 11L, "name", "Ann", "number", "A1");
-        row("wtp_attendperson", "person", 12L, "name", "Bob", "number", "B1");
+        DynamicObject ann = save("wtp_attendperson", "person", 11L, "name", "Ann", "number", "A1");
+        save("wtp_attendperson", "person", 12L, "name", "Bob", "number", "B1");
         long annId = (Long) ann.getPkValue();
-        row("wtp_managescope", "attperson", annId, "cmpemp", 501L);
-        row("wtp_depempjob", "attperson", annId, "adminorg", 9001L);
-        row("wtp_depempjob", "attperson", annId, "adminorg", 9002L);
+        save("wtp_managescope", "attperson", annId, "cmpemp", 501L);
+        save("wtp_depempjob", "attperson", annId, "adminorg", 9001L);
+        save("wtp_depempjob", "attperson", annId, "adminorg", 9002L);
 
         Assert.assertEquals("Ann", query.queryAttendPersonByPersonId(11L).getString("name"));
         Assert.assertEquals(2, query.queryAttendPersonByPersonIds(Arrays.asList(11L, 12L, 99L), "id, name").length);
@@ -79,7 +70,7 @@ public class AttendPersonUpdateServiceImplTest {
         AttendPersonUpdateServiceImpl update = AttendPersonUpdateServiceImpl.getInstance();
         AttendPersonServiceImpl query = AttendPersonServiceImpl.getInstance();
         // the host declares the fields of the entity with a first row
-        row("wtp_attperotherinfo", "person", 1L, "qtfirsteffectdate", d(2020, 1, 1));
+        save("wtp_attperotherinfo", "person", 1L, "qtfirsteffectdate", d(2020, 1, 1));
         Map<Long, Map<String, Object>> created = new HashMap<>();
         created.put(21L, change(d(2025, 1, 1)));
         created.put(22L, change(d(2025, 2, 1)));

@@ -34,6 +34,8 @@ import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 import kd.wtc.wtbs.common.model.bill.va.VaBillVo;
 import kd.wtc.wtbs.common.model.evaluation.DutyShift;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
+import static kd.wtc.wtbs.business.StoreRows.save;
+import static kd.wtc.wtbs.business.StoreRows.entry;
 
 /**
  * B6 and B7: the business-trip bill checks and the trip types a file may use, on files, plans, rules, base sets,
@@ -63,15 +65,6 @@ public class BustripBillCheckServiceTest {
         return Date.from(LocalDate.of(y, m, d).atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
-    static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper h = new HRBaseServiceHelper(entity);
-        DynamicObject d = h.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            d.set((String) kv[i], kv[i + 1]);
-        }
-        return (DynamicObject) h.saveOne(d);
-    }
-
     /** A version row of a history entity, and with withBo also its business row (id = boid). */
     static DynamicObject his(String entity, long boId, Date bsed, Date bsled, boolean withBo, Object... kv) {
         Object[] all = Arrays.copyOf(new Object[]{"boid", boId, "bsed", bsed, "bsled", bsled, "datastatus", "1",
@@ -86,15 +79,6 @@ public class BustripBillCheckServiceTest {
             save(entity, withId);
         }
         return save(entity, all);
-    }
-
-    static DynamicObject entry(DynamicObject head, String name, Object... kv) {
-        DynamicObject row = new DynamicObject(head.getDynamicObjectType().getEntryType(name));
-        for (int i = 0; i < kv.length; i += 2) {
-            row.set((String) kv[i], kv[i + 1]);
-        }
-        head.getDynamicObjectCollection(name).add(row);
-        return (DynamicObject) new HRBaseServiceHelper(head.getDynamicObjectType().getName()).saveOne(head);
     }
 
     @BeforeClass

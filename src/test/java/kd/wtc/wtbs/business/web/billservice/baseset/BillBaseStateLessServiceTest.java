@@ -8,7 +8,6 @@ import org.junit.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.web.applybill.service.AdvanceAfterValidateUtil;
 import kd.wtc.wtbs.business.web.billservice.attfile.BillAttFileService;
 import kd.wtc.wtbs.common.enums.bill.BillAdvanceAfterEnum;
@@ -19,6 +18,7 @@ import kd.wtc.wtbs.common.model.billservice.BillServiceAdvAfterResp;
 import kd.wtc.wtbs.common.model.period.PeriodBillCheckResult;
 import kd.wtc.wtbs.common.util.Tuples;
 import kd.wtc.wtbs.common.model.billservice.BillServiceBaseNewSetInfo;
+import static kd.wtc.wtbs.business.StoreRows.save;
 
 /**
  * B3: advance, late and max-advance limits by calendar day, workday (from the roster) and attendance period.
@@ -34,16 +34,6 @@ public class BillBaseStateLessServiceTest {
 
     static Date date(LocalDate d) {
         return Date.from(d.atStartOfDay(ZoneId.systemDefault()).toInstant());
-    }
-
-    static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper h = new HRBaseServiceHelper(entity);
-        DynamicObject d = h.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            d.set((String) kv[i], kv[i + 1]);
-        }
-        h.saveOne(d);
-        return d;
     }
 
     @BeforeClass

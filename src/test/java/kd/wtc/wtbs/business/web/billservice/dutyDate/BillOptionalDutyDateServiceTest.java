@@ -11,13 +11,14 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.AppMetadataCache;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.web.billservice.shift.BillShiftService;
 import kd.wtc.wtbs.common.enums.bill.ApplyBillDutyDateErrorEnum;
 import kd.wtc.wtbs.common.model.billservice.*;
 import kd.wtc.wtbs.common.model.evaluation.DutyShift;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
 import kd.wtc.wtbs.common.util.Tuples;
+import static kd.wtc.wtbs.business.StoreRows.save;
+import static kd.wtc.wtbs.business.StoreRows.entry;
 
 /**
  * B2: duty-date matching of bill spans against the shifts rostered for a file (09:00-18:00, punch window 07:00-22:00).
@@ -33,25 +34,6 @@ public class BillOptionalDutyDateServiceTest {
 
     static Date at(int d, int hour) {
         return new Date(day(d).getTime() + hour * 3600_000L);
-    }
-
-    static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper h = new HRBaseServiceHelper(entity);
-        DynamicObject d = h.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            d.set((String) kv[i], kv[i + 1]);
-        }
-        h.saveOne(d);
-        return d;
-    }
-
-    static void entry(DynamicObject head, String name, Object... kv) {
-        DynamicObject row = new DynamicObject(head.getDynamicObjectType().getEntryType(name));
-        for (int i = 0; i < kv.length; i += 2) {
-            row.set((String) kv[i], kv[i + 1]);
-        }
-        head.getDynamicObjectCollection(name).add(row);
-        new HRBaseServiceHelper(head.getDynamicObjectType().getName()).saveOne(head);
     }
 
     @BeforeClass

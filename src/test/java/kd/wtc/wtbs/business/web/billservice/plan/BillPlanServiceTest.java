@@ -9,7 +9,6 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.util.ApplyUtil;
 import kd.wtc.wtbs.business.web.billservice.rule.BillRuleService;
 import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
@@ -17,6 +16,9 @@ import kd.wtc.wtbs.common.enums.AttFileScheduleEnum;
 import kd.wtc.wtbs.common.enums.bill.PlanSceneEnum;
 import kd.wtc.wtbs.common.model.bill.PlanRuleEngineOutParam;
 import kd.wtc.wtbs.common.model.billservice.*;
+import static kd.wtc.wtbs.business.StoreRows.save;
+import static kd.wtc.wtbs.business.StoreRows.his;
+import static kd.wtc.wtbs.business.StoreRows.entry;
 
 /**
  * B4: plan and rule versions valid on a date; a plan with a rule engine gets its rule from the brm engine.
@@ -35,33 +37,6 @@ public class BillPlanServiceTest {
 
     static Date day(int m, int d) {
         return Date.from(LocalDate.of(2026, m, d).atStartOfDay(ZoneId.systemDefault()).toInstant());
-    }
-
-    static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper h = new HRBaseServiceHelper(entity);
-        DynamicObject d = h.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            d.set((String) kv[i], kv[i + 1]);
-        }
-        h.saveOne(d);
-        return d;
-    }
-
-    static DynamicObject his(String entity, long boId, Date bsed, Date bsled, Object... kv) {
-        Object[] all = Arrays.copyOf(new Object[] {"boid", boId, "bsed", bsed, "bsled", bsled, "datastatus", "1",
-                "iscurrentversion", Boolean.FALSE}, 10 + kv.length);
-        System.arraycopy(kv, 0, all, 10, kv.length);
-        return save(entity, all);
-    }
-
-    static DynamicObject rowWithEntry(DynamicObject head, String entry, Object... kv) {
-        DynamicObject row = new DynamicObject(head.getDynamicObjectType().getEntryType(entry));
-        for (int i = 0; i < kv.length; i += 2) {
-            row.set((String) kv[i], kv[i + 1]);
-        }
-        head.getDynamicObjectCollection(entry).add(row);
-        new HRBaseServiceHelper(head.getDynamicObjectType().getName()).saveOne(head);
-        return head;
     }
 
     @BeforeClass
@@ -87,14 +62,14 @@ public class BillPlanServiceTest {
         his("wtp_tprule", RULE_FIELD, day(1, 1), max, "number", "by field");
         save("wtp_tprule", "id", RULE_ENGINE, "boid", RULE_ENGINE, "bsed", day(1, 1), "bsled", max,
                 "datastatus", "1", "iscurrentversion", Boolean.TRUE, "number", "engine");
-        rowWithEntry(his("wtp_tprule", RULE_ENGINE, day(1, 1), max, "number", "engine v1"), "entryentity",
+        entry(his("wtp_tprule", RULE_ENGINE, day(1, 1), max, "number", "engine v1"), "entryentity",
                 "traveltype", 4601L, "calculdes", "");
         // the engine: plan 6602 -> policy whose rule gives RULE_ENGINE for file A only
         DynamicObject fileType = save("bos_entityobject", "number", "wtp_attfilebase");
-        DynamicObject scene = rowWithEntry(save("brm_scene", "number", "WTC_TP_SCENE"), "sceneinputparams",
+        DynamicObject scene = entry(save("brm_scene", "number", "WTC_TP_SCENE"), "sceneinputparams",
                 "inputparamstype", "dynamicObject", "inputobject", fileType, "inputnumber", "attfile");
         DynamicObject policy = save("brm_policy_edit", "number", "POL1", "scene", scene);
-        rowWithEntry(policy, "entryrulelist", "filtercondition",
+        entry(policy, "entryrulelist", "filtercondition",
                 "{\"conditionList\":[{\"name\":\"1\",\"param\":\"attfile.wtp_attfilebase.number\",\"operators\":\"=\",\"value\":\"AF"
                         + FILE_A + "\"}],\"conditionExpressStr\":\"1\"}",
                 "results", "{\"rule\":{\"entity\":\"wtp_tprule\",\"id\":" + RULE_ENGINE + "}}");

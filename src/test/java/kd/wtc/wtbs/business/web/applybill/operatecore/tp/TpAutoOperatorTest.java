@@ -10,7 +10,6 @@ import org.junit.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
 import kd.wtc.wtbs.business.web.applybill.operatecore.va.VaAutoOperator;
@@ -19,6 +18,9 @@ import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
 import kd.wtc.wtbs.common.model.bill.unifybill.*;
 import kd.wtc.wtbs.common.model.evaluation.DutyShift;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
+import kd.wtc.wtbs.business.StoreRows;
+import static kd.wtc.wtbs.business.StoreRows.save;
+import static kd.wtc.wtbs.business.StoreRows.his;
 
 /**
  * B1: the unified bill engine through TpAutoOperator / VaAutoOperator on plans, rules, base sets and rosters saved
@@ -47,34 +49,8 @@ public class TpAutoOperatorTest {
         return Date.from(LocalDate.of(y, m, d).atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
-    static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper h = new HRBaseServiceHelper(entity);
-        DynamicObject d = h.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            d.set((String) kv[i], kv[i + 1]);
-        }
-        h.saveOne(d);
-        return d;
-    }
-
-    static DynamicObject his(String entity, long boId, Date bsed, Date bsled, Object... kv) {
-        Object[] all = Arrays.copyOf(new Object[] {"boid", boId, "bsed", bsed, "bsled", bsled, "datastatus", "1",
-                "iscurrentversion", Boolean.FALSE}, 10 + kv.length);
-        System.arraycopy(kv, 0, all, 10, kv.length);
-        return save(entity, all);
-    }
-
     static void entry(DynamicObject head, Object... kv) {
-        entryOf(head, "entryentity", kv);
-    }
-
-    static void entryOf(DynamicObject head, String name, Object... kv) {
-        DynamicObject row = new DynamicObject(head.getDynamicObjectType().getEntryType(name));
-        for (int i = 0; i < kv.length; i += 2) {
-            row.set((String) kv[i], kv[i + 1]);
-        }
-        head.getDynamicObjectCollection(name).add(row);
-        new HRBaseServiceHelper(head.getDynamicObjectType().getName()).saveOne(head);
+        StoreRows.entry(head, "entryentity", kv);
     }
 
     @BeforeClass
@@ -90,7 +66,7 @@ public class TpAutoOperatorTest {
         fileV2 = his("wtp_attfilebase", FILE, day(11), max, "number", "AF001", "name", "Zhang",
                 "attperson", PERSON, "atttag", stopped, "usablestatus", "0", "org", 100000L).getLong("id");
         DynamicObject card = his("wtbd_takecardrule", 8101L, ymd(2000, 1, 1), max, "id", 8101L, "isoff", Boolean.FALSE);
-        entryOf(card, "wtbd_tcardruleentry", "timeseq", 1, "sbeforescope", 120, "eafterscope", 240);
+        StoreRows.entry(card, "wtbd_tcardruleentry", "timeseq", 1, "sbeforescope", 120, "eafterscope", 240);
         // shift 09:00-18:00 rostered every day from day+5 to day+16
         DynamicObject shift = his("wtbd_shift", 8001L, ymd(2000, 1, 1), max, "number", "S01", "name", "Day",
                 "shiftstart", 9 * 3600, "shiftend", 18 * 3600, "middlepoint", 13 * 3600,
