@@ -133,6 +133,9 @@ public class HRAuthService {
      */
     public void setAuthField(DynamicObject obj, long attfileId) {
         AuthFieldDTO dto = getAuthField(attfileId);
+        if (dto == null) {
+            return;
+        }
         JSONObject json = (JSONObject) JSONObject.toJSON(dto);
         for (Map.Entry<String, Object> entry : json.entrySet()) {
             String key = entry.getKey();
@@ -164,8 +167,9 @@ public class HRAuthService {
         String appId = AppMetadataCache.getAppInfo(appNumber).getId();
         QFilter orgFilter = null;
         HasPermOrgResult allPermOrg = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs(appId, entityNumber);
-        if (allPermOrg != null && !allPermOrg.hasAllOrgPerm() && !allPermOrg.getHasPermOrgs().isEmpty()) {
-            orgFilter = new QFilter(orgKey, "in", allPermOrg.getHasPermOrgs());
+        if (allPermOrg != null && !allPermOrg.hasAllOrgPerm()) {
+            orgFilter = allPermOrg.getHasPermOrgs().isEmpty() ? new QFilter("1", "!=", 1)
+                    : new QFilter(orgKey, "in", allPermOrg.getHasPermOrgs());
         }
         return orgFilter;
     }

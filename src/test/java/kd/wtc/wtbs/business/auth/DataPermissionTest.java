@@ -64,8 +64,8 @@ public class DataPermissionTest {
         PermissionServiceHelper.setPermOrgs(23L, Collections.emptyList());
         QFilter none = WTCDataPermissionServiceImpl.getInstance().getDataRule(Long.valueOf(23L), "wtp", entity, "47150e89000000ac", null);
         Assert.assertTrue(numbers(entity, none).isEmpty());
-        // the deprecated form does not restrict a user without orgs
-        Assert.assertNull(HRAuthService.getInstance().getAllPermOrgs("wtp", entity, "org"));
+        // the deprecated form too shows nothing to a user without orgs
+        Assert.assertTrue(numbers(entity, HRAuthService.getInstance().getAllPermOrgs("wtp", entity, "org")).isEmpty());
     }
 
     @Test

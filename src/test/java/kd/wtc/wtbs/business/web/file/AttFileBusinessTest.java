@@ -120,6 +120,10 @@ public class AttFileBusinessTest {
         assertEquals(Long.valueOf(64L), fields.get(1011L).getAdminorg());
         assertEquals(Long.valueOf(12L), fields.get(2011L).getOrg());
         assertNull(HRAuthService.getInstance().getAuthField(9999L));
+        // a missing file sets no field
+        DynamicObject target = FILE.loadSingle(2011L);
+        HRAuthService.getInstance().setAuthField(target, 9999L);
+        assertEquals(12L, target.getLong("org"));
     }
 
     @Test
