@@ -179,11 +179,15 @@ public class WTCBizDataPermissionServiceImpl implements IWTCBizDataPermissionSer
             if (entityPermSetByNumber.contains("47150e89000000ac")) {
                 HasPermOrgResult allPermOrgResult = this.getAllPermOrg(userId, appId, entityNum,
                         "47150e89000000ac");
-                List<Long> orgIds = hasPermOrgResult.getHasPermOrgs().stream()
-                        .filter(org -> allPermOrgResult.getHasPermOrgs().contains(org))
-                        .collect(Collectors.toList());
-                hasPermOrgResult = new HasPermOrgResultImpl(allPermOrgResult.hasAllOrgPerm(),
-                        orgIds);
+                if (hasPermOrgResult.hasAllOrgPerm()) {
+                    hasPermOrgResult = allPermOrgResult;
+                } else if (!allPermOrgResult.hasAllOrgPerm()) {
+                    List<Long> orgIds = hasPermOrgResult.getHasPermOrgs().stream()
+                            .filter(org -> allPermOrgResult.getHasPermOrgs().contains(org))
+                            .collect(Collectors.toList());
+                    hasPermOrgResult = new HasPermOrgResultImpl(false,
+                            orgIds);
+                }
             }
         }
         return hasPermOrgResult;
