@@ -893,7 +893,7 @@ public class BillCommonService {
      */
     public QFilter getExcludeAttFileLevelFilter(IFormView view, Long userId, String propKey) {
         QFilter filter = null;
-        String cacheKey = "excludeDepartFileFilterKey";
+        String cacheKey = "excludeDepartFileFilterKey_" + userId + "_" + propKey;
         String filterStr = null;
         IPageCache pageCache = null;
         if (view != null) {
