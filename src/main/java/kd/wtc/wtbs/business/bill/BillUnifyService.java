@@ -1097,6 +1097,9 @@ public class BillUnifyService implements BillCommonConstants {
                 QFilter qFilter = new QFilter("id", "in", primaryKeyValues);
                 HRBaseServiceHelper serviceHelper = HRBaseServiceHelper.create(entityId);
                 DynamicObject[] billDys = serviceHelper.queryOriginalArray("id,org,applytyperadio", qFilter.toArray());
+                for (DynamicObject dy : billDys) {
+                    dy.getDataEntityState().setFromDatabase(true);
+                }
 
                 checkDimObjParamList = getCheckDimObjParam(billDys);
             }
@@ -1597,11 +1600,13 @@ public class BillUnifyService implements BillCommonConstants {
 
             String selfBill = billDy.getString("applytyperadio");
 
+            boolean isChangeBill = billDy.containsProperty("ischange") && billDy.getBoolean("ischange");
+
             String billType;
             if ("0".equals(selfBill)) {
-                billType = STR_ZERO_ZERO;
+                billType = isChangeBill ? STR_ZERO_ONE : STR_ZERO_ZERO;
             } else {
-                billType = STR_ONE_ZERO;
+                billType = isChangeBill ? STR_ELEVEN : STR_ONE_ZERO;
             }
 
             List<DynamicObject> dys = billTypesMap.computeIfAbsent(billType, k -> new ArrayList<>(billDys.length));

@@ -25,7 +25,9 @@ import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
+import kd.bos.form.FormMetadataCache;
 import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.list.ListShowParameter;
@@ -36,6 +38,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.impl.MemStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.StoreRows;
 import kd.wtc.wtbs.business.bill.batchbill.BatchBillUnifyService;
@@ -162,6 +165,30 @@ public class BillFormHelpersTest {
             assertEquals("B", bills.loadSingle(pks[1]).getString("billstatus"));
         } finally {
             MemStore.get().alias(FORM, null);
+        }
+    }
+
+    @Test
+    public void changeBillsSubmittedFromTheGeneralListNeedTheRightOnTheChangeForm() {
+        FormMetadataCache.putFormOperation(new FormOperate("wtabm_vaupdateself", "submit", "submit", "4715e1f1000000ac"));
+        MemStore.get().alias("wtabm_vaupdateself", "wtabm_vaapply");
+        RequestContext.get().setCurrUserId(604L);
+        PermissionServiceHelper.setPermOrgs(604L, Collections.singletonList(30L));
+        try {
+            long pk = saveRow("wtabm_vaapply", "applytyperadio", "0", "billstatus", "A", "ischange", true, "org", 40L);
+            ListShowParameter lsp = new ListShowParameter();
+            lsp.setBillFormId("wtabm_vaapply");
+            lsp.setAppId("wtabm");
+            ListView list = new ListView(lsp);
+            list.select(new ListSelectedRow(pk));
+            Tuple<Boolean, OperationResult> done = BillUnifyService.opTargetBillForm("wtabm_vaapply", "submit",
+                    OperateOption.create(), list, null);
+            assertTrue(done.getKey());
+            assertFalse(done.getValue().isSuccess());
+            assertEquals("A", new HRBaseServiceHelper("wtabm_vaapply").loadSingle(pk).getString("billstatus"));
+        } finally {
+            PermissionServiceHelper.setPermOrgs(604L, null);
+            MemStore.get().alias("wtabm_vaupdateself", null);
         }
     }
 
