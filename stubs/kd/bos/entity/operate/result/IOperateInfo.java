@@ -3,5 +3,7 @@ package kd.bos.entity.operate.result;
 
 public interface IOperateInfo {
 
+    Object getPkValue();
+
     String getMessage();
 }

@@ -8,6 +8,7 @@ public class OperateErrorInfo implements IOperateInfo {
     private String message;
     private String errorLevel;
 
+    @Override
     public Object getPkValue() {
         return pkValue;
     }

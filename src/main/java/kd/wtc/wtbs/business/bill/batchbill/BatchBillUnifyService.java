@@ -340,8 +340,9 @@ public class BatchBillUnifyService {
         FormShowParameter showParameter = new FormShowParameter();
         showParameter.setFormId("wtbs_operationresult");
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
-        int successCount = totalCount - errorSize;
-        String title = BatchBillKDString.checkResultTip(successCount, errorSize);
+        int failCount = (int) allErrorInfo.stream().map(IOperateInfo::getPkValue).distinct().count();
+        int successCount = totalCount - failCount;
+        String title = BatchBillKDString.checkResultTip(successCount, failCount);
         showParameter.setCustomParam("title", title );
         showParameter.setCustomParam("errorMsg", errorMsg);
         showParameter.setCustomParam("hasMore", errorSize > 5);
