@@ -147,7 +147,9 @@ public class BillPropertyHelper {
 						// 拿到对应index的数据
 						DynamicObject entryDy = entryColl.get(selectToEditIndex);
 						DynamicObjectCollection subEntryColl = entryDy.getDynamicObjectCollection(valueProp.getParent());
-						targetModel.setValue(propInfo.getPropName(), subEntryColl.get(0).get(valueProp.getPropName()));
+						if (!subEntryColl.isEmpty()) {
+							targetModel.setValue(propInfo.getPropName(), subEntryColl.get(0).get(valueProp.getPropName()));
+						}
 					}
 				}
 			}
@@ -193,7 +195,9 @@ public class BillPropertyHelper {
 					// 根据index取值
 					DynamicObject entryDy = entryColl.get(selectToEditIndex);
 					DynamicObjectCollection subEntryColl = entryDy.getDynamicObjectCollection(valueProp.getParent());
-					targetModel.setValue(propInfo.getPropName(), subEntryColl.get(0).get(valueProp.getPropName()), 0);
+					if (!subEntryColl.isEmpty()) {
+						targetModel.setValue(propInfo.getPropName(), subEntryColl.get(0).get(valueProp.getPropName()), 0);
+					}
 				}
 
 			}
@@ -286,7 +290,7 @@ public class BillPropertyHelper {
 		// 已按单据体一一对应创建了行，或写入指定行
 		if (isCreatedRow || writeToIndex >= 0){
 			// 源数据的行数
-			valueEntrySize = sourceDy.getDynamicObjectCollection(fromEntryProps.get(0).getValueProp().getParent()).size();
+			valueEntrySize = fromEntryProps.isEmpty() ? 0 : sourceDy.getDynamicObjectCollection(fromEntryProps.get(0).getValueProp().getParent()).size();
 			// 目标单据体的行数
 			int modelEntrySize = targetModel.getEntryRowCount(entryProps.get(0).getParent());
 			startIndex = modelEntrySize - valueEntrySize;
@@ -483,7 +487,7 @@ public class BillPropertyHelper {
 			DataEntityPropInfo valueProp = propInfo.getValueProp();
 			// 配置了子项关系的字段需要批量创建子项
 			if (valueProp != null && valueProp.isSubEntry()){
-				// 是否已经创建过当前字段对应的行（只需要创建一次）
+				// 是否已经创建过当前字段对应的行（写入指定行时只需要创建一次，否则每个单据体行都创建）
 				boolean isCreatedRow = false;
 				// 单据体逐行处理
 				for (int index = 0; index < valueEntryEntity.size(); index++) {
@@ -495,7 +499,7 @@ public class BillPropertyHelper {
 					DynamicObjectCollection valueSubEntry = valueEntry.getDynamicObjectCollection(valueProp.getParent());
 					// 单据体当前行下的分录size数量
 					int subEntrySize = valueSubEntry.size();
-					if (!isCreatedRow ) {
+					if (!isCreatedRow || writeToIndex < 0) {
 						targetModel.batchCreateNewEntryRow(propInfo.getParent(), subEntrySize);
 						isCreatedRow = true;
 					}
