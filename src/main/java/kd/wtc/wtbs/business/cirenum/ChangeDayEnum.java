@@ -45,7 +45,8 @@ public enum ChangeDayEnum {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         CircleUnitEnum circleUnit = CircleUnitEnum.getByNameCode(unit);
-        Integer cirDays = getCirDays(circleUnit,calendar,value);
+        Integer cirDays = (CHANGE_DAY_A == changeType && CircleUnitEnum.CIRCLE_UNIT_MONTH == circleUnit)
+                ? getPastMonthDays(calendar, value) : getCirDays(circleUnit,calendar,value);
         if (CHANGE_DAY_A == changeType) {
             calendar.add(Calendar.DATE, -cirDays);//计算得到的日期
         }else if (CHANGE_DAY_B == changeType) {
@@ -71,6 +72,20 @@ public enum ChangeDayEnum {
             }
         }else {
             throw new KDBizException(ResManager.loadKDString("参照日期调整单位配置错误，请修改。", "ChangeDayEnum_4", "wtc-wtbs-business"));
+        }
+        return cirDays;
+    }
+
+    private static Integer getPastMonthDays(Calendar calendar, int value) {
+        Integer cirDays = 0;
+        Calendar cirDate = Calendar.getInstance();
+        cirDate.setTime(calendar.getTime());
+        for (int i = 1; i <= value; i++) {
+            Calendar prevMonth = (Calendar) cirDate.clone();
+            prevMonth.add(Calendar.MONTH, -1);
+            int monthDay = prevMonth.getActualMaximum(Calendar.DATE);
+            cirDays += monthDay;
+            cirDate.add(Calendar.DATE, -monthDay);
         }
         return cirDays;
     }
