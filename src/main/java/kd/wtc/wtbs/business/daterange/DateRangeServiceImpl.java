@@ -143,9 +143,11 @@ public class DateRangeServiceImpl implements IDateRangeService {
                 }
 
                 if (thisExpressStr.length() != selectedExpressStr.length()) {
-                    return Boolean.FALSE;
+                    continue;
                 }
-                return HRStringUtils.equals(thisExpressStr,selectedExpressStr);
+                if (HRStringUtils.equals(thisExpressStr,selectedExpressStr)) {
+                    return Boolean.TRUE;
+                }
             }
 
         } catch (Exception e) {
@@ -363,7 +365,7 @@ public class DateRangeServiceImpl implements IDateRangeService {
             timeIntervalResult.setDateType(interval.getDateType());
             timeIntervalResult.setDateAttribute(interval.getDateAttribute());
             // 非计划休息的设置
-            if (shiftSpec.getOffNonPlan() && shiftSpec.isOff()) {
+            if (shiftSpec != null && shiftSpec.getOffNonPlan() && shiftSpec.isOff()) {
                 timeIntervalResult.setTimeBucketPosition(TimeBucketPositionEnum.NON_PLAN_TIME.getCode());
                 timeIntervalResult.setShiftTimeBucketProperty(ShiftTimeBucketPropertyEnum.NON_PLAN_TIME.getCode());
             }
@@ -371,11 +373,11 @@ public class DateRangeServiceImpl implements IDateRangeService {
         } else {
             // 如果班次结束时间 | 加班开始时间或加班结束时间，任何一个不存在，则为非加班规则，不匹配
             if (interval.getStartDate() == null || interval.getEndDate() == null || (null == interval.getOtStartDate()
-                    && null == interval.getOtEndDate())) {
+                    || null == interval.getOtEndDate())) {
                 return Boolean.FALSE;
             }
 
-            logger.info("timeIntervalResultList invoke:matchSource = {} ,rosterDate={}, shiftId = {}, dateType = {}, dateAttribute = {}, startDate = {}, endDate = {}, otStartDate = {}, otEndDate = {}, condition={}", matchSource, interval.getRosterDate(), interval.getShiftSpec().getId(),
+            logger.info("timeIntervalResultList invoke:matchSource = {} ,rosterDate={}, shiftId = {}, dateType = {}, dateAttribute = {}, startDate = {}, endDate = {}, otStartDate = {}, otEndDate = {}, condition={}", matchSource, interval.getRosterDate(), interval.getShiftSpec() == null ? null : interval.getShiftSpec().getId(),
                     interval.getDateType(), interval.getDateAttribute(), interval.getStartDate(),
                     interval.getEndDate(), interval.getOtStartDate(), interval.getOtEndDate(), condition);
             timeIntervalResultList = (List<TimeIntervalResult>) WTCServiceHelper.invokeBizService("wtc",
@@ -563,7 +565,7 @@ public class DateRangeServiceImpl implements IDateRangeService {
             }
             // 参加频度匹配结果
             if (dto.getParam().contains("datetypepattern")) {
-                map.put(dto.getName(), timebucketPositionMap.get(dto.getName()));
+                map.put(dto.getName(), timebucketPositionMap.getOrDefault(dto.getName(), Boolean.FALSE));
             }
 
             // 休息属性
