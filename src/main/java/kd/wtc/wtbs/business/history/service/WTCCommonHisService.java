@@ -292,6 +292,9 @@ public class WTCCommonHisService {
             }
             eventList.add(hisEvent);
         }
+        businessEventDataSet.close();
+        eventDataSet.close();
+        finish.close();
         return attFileBoIdEventMap;
     }
 
@@ -334,6 +337,7 @@ public class WTCCommonHisService {
             tempData.add(hisEvent);
         }
         businessEventDataSet.close();
+        eventDataSet.close();
         finish.close();
 
         return tempData.stream()
