@@ -57,7 +57,7 @@ public class ComComponentsHelper {
             showParameter.setCaption(ResManager.loadKDString("休假类型", "ComComponentsHelper_1",
                     "wtc-wtbs-business", new Object[0]));
         } else if (TypeSelCusStyleEnum.SUPSIGN.getEvent().equals(pageType)) {
-            showParameter.setCaption(ResManager.loadKDString("无法获取当前用户信息，请重试。",
+            showParameter.setCaption(ResManager.loadKDString("补签类型",
                     "ComComponentsHelper_2", "wtc-wtbs-business", new Object[0]));
         } else if (TypeSelCusStyleEnum.OT.getEvent().equals(pageType)) {
             showParameter.setCaption(ResManager.loadKDString("加班类型", "ComComponentsHelper_3",
