@@ -163,10 +163,10 @@ public class WtcPermHelper {
             permOrgRange = getAllPermOrg(userId, appId, entityNum, permissionItem);
             if (entityPermSetByNumber.contains("47150e89000000ac")) {
                 HasPermOrgResult viewPerm = getAllPermOrg(userId, appId, entityNum, "47150e89000000ac");
-                List<Long> hasPermOrgs = permOrgRange.getHasPermOrgs().stream()
-                        .filter(org -> viewPerm.getHasPermOrgs().contains(org)).collect(Collectors.toList());
+                List<Long> hasPermOrgs = permOrgRange.hasAllOrgPerm() ? viewPerm.getHasPermOrgs() : permOrgRange.getHasPermOrgs().stream()
+                        .filter(org -> viewPerm.hasAllOrgPerm() || viewPerm.getHasPermOrgs().contains(org)).collect(Collectors.toList());
                 // 构建一个新的 HasPermOrgResult 对象，包含过滤后的组织列表
-                permOrgRange = new HasPermOrgResultImpl(viewPerm.hasAllOrgPerm(), hasPermOrgs);
+                permOrgRange = new HasPermOrgResultImpl(permOrgRange.hasAllOrgPerm() && viewPerm.hasAllOrgPerm(), hasPermOrgs);
             }
         }
         return permOrgRange;
