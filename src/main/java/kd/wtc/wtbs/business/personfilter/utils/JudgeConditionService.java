@@ -272,7 +272,7 @@ public class JudgeConditionService {
                 Arrays.stream(ids).forEach(id -> idOfLong.add(Long.parseLong(id)));
                 qFilter = new QFilter(paramNoPrefix, operatorMap.get(operators), idOfLong);
             } else {
-                if (value==null) {
+                if (HRStringUtils.isEmpty(value)) {
                     qFilter = new QFilter(paramNoPrefix, operatorMap.get(operators), value);
                 }else {
                     qFilter = new QFilter(paramNoPrefix, operatorMap.get(operators), Long.parseLong(value));
@@ -329,6 +329,8 @@ public class JudgeConditionService {
                     qFilter = qFilter == null ? tmp.pop() : qFilter.or(tmp.pop());
                 }
                 pushQFilter(stack, qFilter);
+                idx++;
+            } else {
                 idx++;
             }
         }

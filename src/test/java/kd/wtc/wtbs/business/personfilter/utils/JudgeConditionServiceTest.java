@@ -12,8 +12,13 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.ext.hr.ruleengine.infos.RuleConditionInfo;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import static kd.wtc.wtbs.business.StoreRows.save;
 
 public class JudgeConditionServiceTest {
 
@@ -59,6 +64,21 @@ public class JudgeConditionServiceTest {
         } catch (KDBizException e) {
             assertEquals("accessDto should not be null", e.getMessage());
         }
+    }
+
+    @Test
+    public void emptyValueOfIsNullConditionBuildsFilter() {
+        RequestContext.get().setCurrUserId(1L);
+        long noOrg = save("wtp_attendperson", "number", "N1").getLong("id");
+        long withOrg = save("wtp_attendperson", "number", "N2", "org", 101L).getLong("id");
+        RuleConditionInfo info = JudgeConditionService.getRuleCondition(scheme("T1 and T2",
+                new String[]{"T1", "wtp_attendperson.org", "dynamicObject", "is_null", ""},
+                new String[]{"T2", "wtp_attendperson.id", "dynamicObject", "in", noOrg + "," + withOrg}));
+        QFilter f = JudgeConditionService.parseQFilter(JudgeConditionService.packageQFilter(info, "wtp_attendperson"),
+                info.getConditionExpressStr());
+        DynamicObject[] rows = new HRBaseServiceHelper("wtp_attendperson").query("id", new QFilter[]{f});
+        assertEquals(1, rows.length);
+        assertEquals(noOrg, rows[0].getLong("id"));
     }
 
     private static Map<String, Object> row(String grade, long org, int hours) {
