@@ -43,7 +43,7 @@ public class CalculateReportLabelServiceImpl implements ICalculateReportLabelSer
     public Long saveLabel(String labelText) {
         DynamicObject dynamicObject = serviceHelper.generateEmptyDynamicObject("wtbs_taskreportex");
         dynamicObject.set("labelinfo_tag", labelText);
-        dynamicObject.set("labelinfo", labelText.substring(Math.min(
+        dynamicObject.set("labelinfo", labelText.substring(0, Math.min(
                 CalculateReportConstants.FILE_TEXT_TAG_LENGTH, labelText.length())));
         DynamicObject saveOne = (DynamicObject) serviceHelper.saveOne(dynamicObject);
         return (Long) saveOne.getPkValue();
@@ -159,7 +159,7 @@ public class CalculateReportLabelServiceImpl implements ICalculateReportLabelSer
                     dynamicObject.set("labelinfo_tag", valueStr);
                     dynamicObject.set("id", ids[index]);
                     dynamicObject.set("calreportid", reportId);
-                    dynamicObject.set("labelinfo", valueStr.substring(Math.min(CalculateReportConstants.FILE_TEXT_TAG_LENGTH, valueStr.length())));
+                    dynamicObject.set("labelinfo", valueStr.substring(0, Math.min(CalculateReportConstants.FILE_TEXT_TAG_LENGTH, valueStr.length())));
                     saveLabels.add(dynamicObject);
                     // 将原始值替换为标签Id
                     label.setType(LabelTypeEnum.CLICK.getType());

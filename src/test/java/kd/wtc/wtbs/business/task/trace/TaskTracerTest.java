@@ -85,6 +85,8 @@ public class TaskTracerTest {
         assertEquals("click", longLabel.getString("type"));
         assertEquals(200, longLabel.getString("value").length());
         assertEquals(longText, CalReportService.queryLabelOne(Long.parseLong(longLabel.getString("vid"))));
+        assertEquals(longText, new HRBaseServiceHelper("wtbs_taskreportex").queryOne("labelinfo",
+                new QFilter[]{new QFilter("id", "=", Long.parseLong(longLabel.getString("vid")))}).getString("labelinfo"));
         // the huge label went by MQ to wtbs_taskreportex
         JSONObject hugeLabel = labels.get("huge");
         assertEquals("click", hugeLabel.getString("type"));
