@@ -94,7 +94,7 @@ public class RuleConditionResultMatchService {
         Set<String> convertParams = new HashSet<>(16);
         if (params instanceof List<?>) {
             @SuppressWarnings("unchecked")
-            ArrayList<Object> list = (ArrayList<Object>) params;
+            List<Object> list = (List<Object>) params;
             if (WTCCollections.isNotEmpty(list)) {
                 convertParams = list.stream().map(String::valueOf).collect(Collectors.toSet());
             }
@@ -334,8 +334,10 @@ public class RuleConditionResultMatchService {
             if (HRStringUtils.isNotEmpty(str)) {
                 convertParams = convertStr2ListByComma(str);
             }
-            mulCommonMatch(dto, convertParams, resultMap);
+        } else if (param instanceof List<?>) {
+            convertParams = ((List<?>) param).stream().map(String::valueOf).collect(Collectors.toSet());
         }
+        mulCommonMatch(dto, convertParams, resultMap);
     }
 
 
