@@ -125,7 +125,7 @@ public class RuleConditionBillMatchService {
         DATERANGERETRIEVALFUNCMAP.put("shiftspec.id", (Function<Object, Object>)item -> {
             TimeInterval timeInterval = ((DateRangeDto)item).getTimeInterval();
             Shift shiftSpec = timeInterval.getShiftSpec();
-            return shiftSpec.getBoId();
+            return shiftSpec == null ? null : shiftSpec.getBoId();
         });
         DATERANGERETRIEVALFUNCMAP.put("dateattribute",
             (Function<Object, Object>)item -> ((DateRangeDto)item).getTimeInterval()
@@ -190,7 +190,7 @@ public class RuleConditionBillMatchService {
                 timeIntervalResult.setShiftSpec(shiftSpec);
                 timeIntervalResult.setDateType(timeInterval.getDateType());
                 timeIntervalResult.setDateAttribute(timeInterval.getDateAttribute());
-                if (shiftSpec.getOffNonPlan() && shiftSpec.isOff()) {
+                if (shiftSpec != null && shiftSpec.getOffNonPlan() && shiftSpec.isOff()) {
                     timeIntervalResult.setTimeBucketPosition(TimeBucketPositionEnum.NON_PLAN_TIME.getCode());
                     timeIntervalResult.setShiftTimeBucketProperty(ShiftTimeBucketPropertyEnum.NON_PLAN_TIME.getCode());
                 }
@@ -487,7 +487,8 @@ public class RuleConditionBillMatchService {
             TimeInterval timeInterval = billDateRangeDto.getTimeInterval();
             AccessDto ruleConditionInfo =
                 ConditionValidateService.getRuleConditionInfo(condition);
-            if (ruleConditionInfo == null || WTCCollections.isEmpty(ruleConditionInfo.getConditionList())) {
+            if (timeInterval == null || ruleConditionInfo == null
+                || WTCCollections.isEmpty(ruleConditionInfo.getConditionList())) {
                 continue;
             }
             List<ConditionDto> conditionList = ruleConditionInfo.getConditionList();
@@ -590,7 +591,8 @@ public class RuleConditionBillMatchService {
             // 收集需要查询年龄的人员
             for (ConditionDto conditionDto : accessDto.getConditionList()) {
                 String param = conditionDto.getParam();
-                if (HRStringUtils.isNotEmpty(param) && param.contains("age")) {
+                if (HRStringUtils.isNotEmpty(param) && (param.contains("age") || param.contains("entrydate")
+                    || param.contains("regulardate") || param.contains("joblevel") || param.contains("jobgrade"))) {
                     attPersonIds.add(billRetrieval.getPersonId());
                 }
             }
@@ -752,8 +754,8 @@ public class RuleConditionBillMatchService {
             Date startDate = timeIntervalResult.getIntervalStartDate();
             Date endDate = timeIntervalResult.getIntervalEndDate();
             if (startDate != null && endDate != null
-                    && (endDate.getTime() <= otStartDate.getTime()
-                    || startDate.getTime() >= otEndDate.getTime())) {
+                    && ((otStartDate != null && endDate.getTime() <= otStartDate.getTime())
+                    || (otEndDate != null && startDate.getTime() >= otEndDate.getTime()))) {
                 iterator.remove();
             }
         }

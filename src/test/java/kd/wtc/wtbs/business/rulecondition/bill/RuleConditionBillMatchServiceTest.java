@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -102,5 +103,20 @@ public class RuleConditionBillMatchServiceTest {
         assertFalse(result.get(2).isMatchResult());
         assertEquals("type", result.get(3).getDimensionKey());
         assertTrue(result.get(3).isMatchResult());
+    }
+
+    @Test
+    public void entryDateConditionReadsTheTrialPeriodWithoutAnAgeCondition() throws Exception {
+        RequestContext.get().setCurrUserId(1L);
+        long attPerson = save("wtp_attendperson", "name", "Zhao").getLong("id");
+        long file = save("wtp_attfilebase", "boid", 9200L, "attperson", attPerson, "person", 7200L).getLong("id");
+        save("hrpi_trialperiod", "person", 7200L, "entrydate", F.parse("2024-03-01 00:00"), "bsed", F.parse("2024-03-01 00:00"));
+        RuleConditionBillNoDateLimitDto d = new RuleConditionBillNoDateLimitDto();
+        d.setDimensionKey("entry");
+        d.setAttFileV(RuleConditionBillMatchService.getAttFileByIds(Collections.singleton(file)).get(file));
+        d.setAccessDto(SerializationUtils.fromJsonString("{\"conditionExpressStr\":\"T1\",\"conditionList\":["
+                + cond("T1", "limit.attfile.entrydate", "date", ">=", "2024-01-01") + "]}", AccessDto.class));
+        List<RuleConditionRetrieval> result = RuleConditionBillMatchService.billLimitMatchForType(Collections.singletonList(d));
+        assertTrue(result.get(0).isMatchResult());
     }
 }
