@@ -34,7 +34,7 @@ public class WTCDistributeTaskPreHandlerImpl implements WTCDistributeTaskPreHand
         try (TXHandle requiredTX = TX.required()) {
             try {
                 // 转化任务请求为任务实体
-                task = converter.convert2Task(request);
+                task = getConverter().convert2Task(request);
                 // 保存主任务，获取任务ID
                 repository.saveTask(task);
 
