@@ -50,6 +50,9 @@ public class MainTaskDetectorImpl implements MainTaskDetector {
     @Override
     public boolean isStop(long mainTaskId) {
         MainTask mainTask = this.taskRepository.loadMT(mainTaskId);
+        if (mainTask == null) {
+            return true;
+        }
         WTCTaskStatus taskStatus = mainTask.getTaskStatus();
         return taskStatus == WTCTaskStatus.TERMINATING || taskStatus == WTCTaskStatus.TERMINATED;
     }
