@@ -357,7 +357,8 @@ public class TaskRepositoryImpl implements TaskRepository {
 
     @Override
     public List<MainTaskRunLog> loadEffectiveMTRL(List<Long> mainTaskIdList) {
-        QFilter qFilter = new QFilter("maintaskid", "in", mainTaskIdList);
+        QFilter qFilter = new QFilter("maintaskid", "in", mainTaskIdList)
+            .and("iscurrent", "=", true);
         DynamicObject[] dynamicObjects = mtrlDao.loadDynamicObjectArray(new QFilter[]{qFilter});
         List<String> cacheKey = mainTaskIdList.stream()
             .map(ele -> getCacheKey(MTRL_CACHE_PREFIX, ele)).collect(Collectors.toList());
@@ -511,6 +512,7 @@ public class TaskRepositoryImpl implements TaskRepository {
             Integer cnt = res.getOrDefault(shardingTaskId, 0);
             res.put(shardingTaskId, cnt + 1);
         }
+        queryAllSTRunTimes.close();
         return res;
     }
 
