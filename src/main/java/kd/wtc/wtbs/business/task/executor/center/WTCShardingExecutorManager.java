@@ -30,7 +30,9 @@ public final class WTCShardingExecutorManager {
         if (count < MAX_CONCURRENT) {
             int tar = count + 1;
             if (state.compareAndSet(count, tar)) {
-                holder.put(shardingTaskId, stExecutor);
+                if (holder.put(shardingTaskId, stExecutor) != null) {
+                    state.getAndDecrement();
+                }
                 return true;
             }
         }
