@@ -14,6 +14,7 @@ public class HugeLabelConsumer implements MessageConsumer {
         Long id = tuple.getKey();
         String hugeLabelValue = tuple.getValue();
         saveLabel(id, hugeLabelValue);
+        messageAcker.ack(messageId);
     }
 
     private void saveLabel(Long id, String hugeLabelValue) {
