@@ -31,6 +31,14 @@ abstract class SpanImpl implements Span, Cloneable {
     public SpanImpl clone() {
         try {
             SpanImpl clone = (SpanImpl) super.clone();
+            clone.data = new SpanData();
+            clone.data.spanId = data.spanId;
+            clone.data.parentSpanId = data.parentSpanId;
+            clone.data.name = data.name;
+            clone.data.depth = data.depth;
+            clone.data.kdTraceId = data.kdTraceId;
+            clone.data.startTime = data.startTime;
+            clone.data.durationInMillis = data.durationInMillis;
             clone.data.labels = new ArrayList<>();
             return clone;
         } catch (CloneNotSupportedException e) {
