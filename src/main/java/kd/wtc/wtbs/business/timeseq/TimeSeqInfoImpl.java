@@ -61,7 +61,7 @@ public class TimeSeqInfoImpl extends Entity implements TimeSeqInfo, Serializable
 
     @Deprecated
     public static Builder<?, ?> with(long bid) {
-        return new BuilderImpl();
+        return new BuilderImpl().bid(bid);
     }
 
     @SuppressWarnings("unchecked")
