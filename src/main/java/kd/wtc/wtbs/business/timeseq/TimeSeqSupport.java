@@ -319,7 +319,7 @@ class TimeSeqSupport {
 
         @Override
         public long getBid() {
-            return this.obj.getId();
+            return this.obj.getBid();
         }
 
         @Override

@@ -50,6 +50,14 @@ public class TimeSeqBoTest {
     }
 
     @Test
+    public void a6SingleVersionBoAnswersItsBid() {
+        AdminOrg v2 = org(1L, 12L, "Sales", LocalDate.of(2024, 1, 1), LocalDate.of(2024, 12, 31));
+        Assert.assertEquals(1L, TimeSeqBo.ofTimeSeq(v2).getBid());
+        Assert.assertEquals(1L, TimeSeqBo.ofNonTimeSeq(v2).getBid());
+        Assert.assertEquals(7L, TimeSeqInfoImpl.with(7L).id(71L).bsed(LocalDate.of(2024, 1, 1)).blsed(MAX).build().getBid());
+    }
+
+    @Test
     public void a6GapsOtherBidsAndReversedDatesAreRefused() {
         AdminOrg v1 = org(1L, 11L, "A", LocalDate.of(2020, 1, 1), LocalDate.of(2023, 12, 31));
         AdminOrg gap = org(1L, 12L, "B", LocalDate.of(2024, 1, 2), MAX);
