@@ -118,7 +118,8 @@ public class SummaryServiceHelper {
         }
         String num = view.getModel().getDataEntity().getString("billno");
         formShowParameter.setCustomParam("name", summaryName);
-        formShowParameter.setCustomParam("creator", RequestContext.get().getUserName());
+        formShowParameter.setCustomParam("creator", OperationStatus.ADDNEW != status
+            ? view.getModel().getDataEntity().getString("creator.name") : RequestContext.get().getUserName());
         formShowParameter.setCustomParam("createdate", WTCInteDateUtil.formatByUserTzAndFmt(date));
         formShowParameter.setCustomParam("number", num);
         view.showForm(formShowParameter);
