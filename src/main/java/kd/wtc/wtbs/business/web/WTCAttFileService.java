@@ -698,7 +698,10 @@ public class WTCAttFileService {
         Set<Long> orgSet = Sets.newHashSetWithExpectedSize(attFileList.size());
         setPermFilterSet(empGroupSet, affiliateAdminOrg);
         HasPermOrgResult allPermOrg = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs("wtam", "wtp_attfilebase");
-        if(allPermOrg != null && !allPermOrg.hasAllOrgPerm() && !allPermOrg.getHasPermOrgs().isEmpty()){
+        if(allPermOrg != null && !allPermOrg.hasAllOrgPerm()){
+            if(allPermOrg.getHasPermOrgs().isEmpty()){
+                return Collections.emptySet();
+            }
             orgSet.addAll(new ArrayList<>(allPermOrg.getHasPermOrgs()));
         }
         return attFileList.stream().filter(attFile -> {

@@ -98,6 +98,9 @@ public class WTCAttFileServiceTest {
         Map<String, Object> outside = WTCAttFileService.checkAttfileAuth(201L, d("2024-05-01"), d("2024-08-01"));
         assertEquals(Boolean.FALSE, outside.get("success"));
         assertTrue(outside.get("message").toString().startsWith("Ann"));
+        // a user who holds no org is permitted no file
+        PermissionServiceHelper.setPermOrgs(USER, Collections.emptyList());
+        assertTrue(WTCAttFileService.queryFilesWithPermissionByBoId(new HashSet<>(Arrays.asList(1001L, 2001L)), false).isEmpty());
 
         // a data rule on the person group: of person 202's and 201's files only group 91 passes
         PermissionServiceHelper.setPermOrgs(USER, null);
