@@ -79,7 +79,7 @@ public class WTCTipsFormService {
     public static void setExportInfo(List<Map<String, String>> failList, List<Map<String, Object>> data, List<HRExportHeadObject> head) {
         HRExportHeadObject headObj1 = new HRExportHeadObject();
         headObj1.setColumnId("number");
-        headObj1.setColumnAlias(ResManager.loadKDString("导出Excel数据_%s。", "WTCTipsFormService_1", PROPERTIES));
+        headObj1.setColumnAlias(ResManager.loadKDString("编码", "WTCTipsFormService_1", PROPERTIES));
 
         HRExportHeadObject headObj2 = new HRExportHeadObject();
         headObj2.setColumnId("name");
