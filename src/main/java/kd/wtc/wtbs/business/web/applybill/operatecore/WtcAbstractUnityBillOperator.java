@@ -331,7 +331,7 @@ public abstract class WtcAbstractUnityBillOperator {
     }
 
     public void initAttFileVersion() {
-        matchAttFileAllVersion();
+        matchAttFileVersion();
     }
 
     protected void matchAttFileVersion() {
