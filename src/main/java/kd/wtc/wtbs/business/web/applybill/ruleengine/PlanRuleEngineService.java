@@ -267,6 +267,7 @@ public class PlanRuleEngineService implements IPlanRuleEngineService {
                         "PlanRuleEngineService_1", "wtc-wtbs-business", entry.getKey()));
             }
         }
+        inputParaMap.putAll(param.getExtendMap());
     }
 
     private List<PlanRuleEngineOutParam> transferOutputParam() {
@@ -489,7 +490,7 @@ public class PlanRuleEngineService implements IPlanRuleEngineService {
         }
         long planId = planDy.getLong("id");
         Optional<PlanRuleEngineOutParam> resultOptional = outParamList.stream()
-                .filter(outParam -> planId == outParam.getPlan().getLong("id")).findAny();
+                .filter(outParam -> outParam.getPlan() != null && planId == outParam.getPlan().getLong("id")).findAny();
         if (resultOptional.isPresent()) {
             return Optional.ofNullable(resultOptional.get().getRule());
         }
@@ -512,7 +513,7 @@ public class PlanRuleEngineService implements IPlanRuleEngineService {
         }
         long planId = planDy.getLong("id");
         Optional<PlanRuleEngineOutParam> resultOptional = outParamList.stream()
-                .filter(outParam -> planId == outParam.getPlan().getLong("id")
+                .filter(outParam -> outParam.getPlan() != null && planId == outParam.getPlan().getLong("id")
                         && outParam.getAttFileDy() != null && outParam.getDate() != null && date != null
                         && outParam.getDate().compareTo(date) == 0 &&
                         attFileDy != null && attFileDy.getLong("id") == outParam.getAttFileDy().getLong("id"))
