@@ -31,8 +31,6 @@ import kd.wtc.wtbs.common.util.third.collect.Lists;
  */
 public class BatchBillCheckService {
 
-    private static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-
     private static BatchBillCheckService batchBillCheckService = new BatchBillCheckService();
 
     public static BatchBillCheckService getInstance(){
@@ -99,6 +97,7 @@ public class BatchBillCheckService {
                 List<Date> sortedDate = noRuleDates.stream().sorted().collect(Collectors.toList());
                 Date startDate = sortedDate.get(0);
                 Date endDate = sortedDate.get(sortedDate.size()-1);
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
                 if(startDate.compareTo(endDate) == 0){
                     errorMsg = String.format(ResManager.loadKDString("%1$s未设置%2$s规则，无法申请。",
