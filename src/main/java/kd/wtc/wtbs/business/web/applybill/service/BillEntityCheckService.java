@@ -1368,18 +1368,18 @@ public abstract class BillEntityCheckService {
         if (HRStringUtils.equals(dateMethod, "3"))
             return date;
         if (HRStringUtils.equals(dateMethod, "0")) {
-            return DateUtils.addSeconds(date, getMiddleSecond());
+            return DateUtils.addSeconds(date, getMiddleSecond(lastDateShift));
         } else if (HRStringUtils.equals(dateMethod, "1")) {
             return DateUtils.addSeconds(date, getLastSecond());
         }
         return DateUtils.addSeconds(date, getLastSecond());
     }
 
-    private int getMiddleSecond() {
-        if (firstDateShift != null) {
-            int middlepoint = firstDateShift.getShiftMiddleRule().getMiddlepoint();
+    private int getMiddleSecond(Shift dateShift) {
+        if (dateShift != null) {
+            int middlepoint = dateShift.getShiftMiddleRule().getMiddlepoint();
             // 当中间日期所属类型为次日的时候
-            if (RefDateType.NEXTDAY == firstDateShift.getShiftMiddleRule().getMiddleRefDate()) {
+            if (RefDateType.NEXTDAY == dateShift.getShiftMiddleRule().getMiddleRefDate()) {
                 middlepoint += 86400;
             }
             return middlepoint;
@@ -1390,7 +1390,7 @@ public abstract class BillEntityCheckService {
     private int getLastSecond() {
         if (lastDateShift != null) {
             int lastShiftEndDate = lastDateShift.getLastShiftEndDate();
-            if (RefDateType.NEXTDAY == firstDateShift.getShiftMiddleRule().getMiddleRefDate()) {
+            if (RefDateType.NEXTDAY == lastDateShift.getShiftMiddleRule().getMiddleRefDate()) {
                 lastShiftEndDate += 86400;
             }
             return lastShiftEndDate;
@@ -1412,7 +1412,7 @@ public abstract class BillEntityCheckService {
         if (HRStringUtils.equals(dateMethod, "0")) {
             return DateUtils.addSeconds(date, getFirstSecond());
         } else if (HRStringUtils.equals(dateMethod, "1")) {
-            return DateUtils.addSeconds(date, getMiddleSecond());
+            return DateUtils.addSeconds(date, getMiddleSecond(firstDateShift));
         }
         return DateUtils.addSeconds(date, getFirstSecond());
     }
