@@ -328,6 +328,7 @@ public class BustripBillPeriodService {
     public List<String> checkAllOfRepeat(DynamicObject billDy, List<Tuple<DutyShift, Shift>> tuples, long attFileBoId
             ,Map<Long, List<VaBillVo>> vaMap, Map<Long, List<DynamicObject>> tpMapInfo, Map<Long, List<DynamicObject>> attFileToBustripMap) {
         this.isBatch = false;
+        tuples = tuples == null ? Collections.emptyList() : tuples;
         //检查单据分录是否重叠
         DynamicObjectCollection entityColl = billDy.getDynamicObjectCollection("entryentity");
         List<String> errorList = checkRepeatOfBill(entityColl, tuples, attFileBoId);
@@ -593,7 +594,7 @@ public class BustripBillPeriodService {
         attFileBoIdList.add(entryEntityVo.getAttFileBoid());
         //查询排班
         Map<Long, List<Tuple<DutyShift, Shift>>> shiftInfo = getShiftInfo(attFileBoIdList, ownStartDate, ownEndDate);
-        List<Tuple<DutyShift, Shift>> tuples = shiftInfo.get(attFileBoIdList.get(0));
+        List<Tuple<DutyShift, Shift>> tuples = shiftInfo.getOrDefault(attFileBoIdList.get(0), Collections.emptyList());
         //处理数据
         return doCheck(entryEntityVos, tuples, entryEntityVo);
     }

@@ -303,6 +303,15 @@ public class BustripBillCheckServiceTest {
         assertFalse(service.checkStagingBillRepeat(staged, vo(new BillEntryEntityVo(), 2, day(11), day(12))).isSuccess());
         assertTrue(service.checkStagingBillRepeat(staged, vo(new BillEntryEntityVo(), 2, day(12), day(13))).isSuccess());
         assertTrue(service.checkStagingBillRepeat(Collections.emptyList(), staged.get(0)).isSuccess());
+        // a file without any roster: entries with custom times are still compared
+        BillEntryEntityVo first = vo(new BillEntryEntityVo(), 1, at(10, 9), at(10, 12));
+        BillEntryEntityVo second = vo(new BillEntryEntityVo(), 2, at(10, 11), at(10, 14));
+        for (BillEntryEntityVo custom : Arrays.asList(first, second)) {
+            custom.setAttFileBoid(9199L);
+            custom.setStartMethod("3");
+            custom.setEndMethod("3");
+        }
+        assertFalse(service.checkStagingBillRepeat(Collections.singletonList(first), second).isSuccess());
 
         // the refresh of a valid trip runs the plan, date and base-set checks only
         assertTrue(new BustripBillCheckService(ApplyBillCheckEnum.BUSTRIP, UnifyBillEnum.TP,
