@@ -1,7 +1,11 @@
 package kd.wtc.wtbs.business.web.attendperson;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -78,11 +82,23 @@ public class AttendPersonUpdateServiceImpl implements IAttendPersonUpdateService
             }
             dys = list.toArray(new DynamicObject[0]);
         } else {
+            Set<Long> existPersonIds = new HashSet<>(dys.length);
+            List<DynamicObject> list = new ArrayList<>(Arrays.asList(dys));
             for (DynamicObject dy : dys) {
                 long personId = WTCDynamicObjectUtils.getBaseDataId(dy, "person");
+                existPersonIds.add(personId);
 
                 setFieldValue(properties, dy, allPersonMap.get(personId));
             }
+            for (Map.Entry<Long, Map<String, Object>> otherInfoMapEntry : allPersonMap.entrySet()) {
+                if (!existPersonIds.contains(otherInfoMapEntry.getKey())) {
+                    DynamicObject saveDy = helper.generateEmptyDynamicObject();
+                    saveDy.set("person", otherInfoMapEntry.getKey());
+                    setFieldValue(properties, saveDy, otherInfoMapEntry.getValue());
+                    list.add(saveDy);
+                }
+            }
+            dys = list.toArray(new DynamicObject[0]);
         }
         HRMPOperationServiceImpl operationService = new HRMPOperationServiceImpl("wtp_attperotherinfo");
         OperateOption operateOption = OperateOption.create();

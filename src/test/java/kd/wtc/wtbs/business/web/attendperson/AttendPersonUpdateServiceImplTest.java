@@ -87,5 +87,14 @@ public class AttendPersonUpdateServiceImplTest {
         Assert.assertEquals(1, new HRBaseServiceHelper("wtp_attperotherinfo").count("wtp_attperotherinfo",
                 new QFilter[]{new QFilter("person", "=", 21L)}));
         Assert.assertTrue(query.batchQueryAttPersonOtherInfoByPersonIds(Collections.singletonList(99L)).isEmpty());
+
+        // one person with a row and one without: both are saved
+        Map<Long, Map<String, Object>> mixed = new HashMap<>();
+        mixed.put(21L, change(d(2026, 4, 1)));
+        mixed.put(23L, change(d(2026, 5, 1)));
+        update.updateOtherInfo(mixed, null);
+        Map<Long, AttendPersonOtherInfo> both = query.batchQueryAttPersonOtherInfoByPersonIds(Arrays.asList(21L, 23L));
+        Assert.assertEquals(d(2026, 4, 1), both.get(21L).getQtFirstEffectDate());
+        Assert.assertEquals(d(2026, 5, 1), both.get(23L).getQtFirstEffectDate());
     }
 }
