@@ -124,6 +124,9 @@ public class PerAttPeriodQueryServiceImpl implements IPerAttPeriodQueryService {
 	public List<? extends PerAttPeriod> getPerAttPeriod(List<DynamicObject> attFileList, IPerAttPeriodGenService perAttPeriodGenService, Date attPeriodCreatTime) {
 		PerAttPeriodQueryParam queryParam = new PerAttPeriodQueryParam();
 		Set<Long> fileBoIds = attFileList.stream().map(object -> object.getLong("boid")).collect(Collectors.toSet());
+		if (fileBoIds.isEmpty()) {
+			return new ArrayList<>();
+		}
 		queryParam.setAttFileBoIdSet(fileBoIds);
 		List<DynamicObject> perPeriodDyList = queryPerAttPeriodDy(queryParam);
 

@@ -223,5 +223,8 @@ public class PerAttPeriodQueryServiceImplTest {
         } catch (KDBizException e) {
             Assert.assertTrue(e.getMessage(), e.getMessage().contains("Kim"));
         }
+        // a file query that finds no file gives no periods
+        fileParam.setSetBoIds(Collections.singleton(-1L));
+        Assert.assertTrue(service.getPerAttPeriodReport(AttFileQueryServiceImpl.getInstance()::queryAttFiles, fileParam, null, null, null).isEmpty());
     }
 }
