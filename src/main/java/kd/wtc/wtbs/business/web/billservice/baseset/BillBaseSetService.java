@@ -72,7 +72,7 @@ public class BillBaseSetService {
                 pass = passPeriodCheck(billPeriodCheck, baseOffset);
             } else if (HRStringUtils.equals(unit, BaseSetUnitTypeEnum.WEEKDAY.getCode())) {
                 Integer weekDayOffset = billWeekDayMap.get(billServiceBaseSetInfo);
-                pass = (weekDayOffset <= baseOffset);
+                pass = (weekDayOffset == null || weekDayOffset <= baseOffset);
             }
             advLimitResp.setPassCheck(pass);
             result.add(advLimitResp);
@@ -102,7 +102,7 @@ public class BillBaseSetService {
 
     //获取工作日偏移
     private void getWeekDayInfo() {
-        Map<RosterRepairAndAdvance, BillServiceBaseSetInfo> rosterAndBaseInfo = new HashMap<>(16);
+        Map<BillServiceBaseSetInfo, RosterRepairAndAdvance> rosterAndBaseInfo = new HashMap<>(16);
         Set<RosterRepairAndAdvance> query = new HashSet<>(16);
         Date now = WTCDateUtils.getDayStartTime(new Date());
         for (Map.Entry<BillServiceBaseSetInfo, Integer> entry : billWeekDayMap.entrySet()) {
@@ -112,7 +112,7 @@ public class BillBaseSetService {
             repairParam.setBaselineDate(now);
             repairParam.setCompareDate(WTCDateUtils.getDayStartTime(baseSetInfo.getCheckDate()));
             query.add(repairParam);
-            rosterAndBaseInfo.put(repairParam, baseSetInfo);
+            rosterAndBaseInfo.put(baseSetInfo, repairParam);
         }
 
         Map<RosterRepairAndAdvance, Integer> rosterInfo = EvaluationServiceHelper.getWorkDaysBetween2Date(query);
@@ -120,11 +120,8 @@ public class BillBaseSetService {
             return;
         }
         LOG.info("BillBaseSetService.getWeekDayInfo rosterAndOffset = {}", JSON.toJSONString(rosterInfo));
-        for (Map.Entry<RosterRepairAndAdvance, Integer> entry : rosterInfo.entrySet()) {
-            RosterRepairAndAdvance repair = entry.getKey();
-            Integer offSet = entry.getValue();
-            BillServiceBaseSetInfo baseSetInfo = rosterAndBaseInfo.get(repair);
-            billWeekDayMap.put(baseSetInfo, offSet);
+        for (Map.Entry<BillServiceBaseSetInfo, RosterRepairAndAdvance> entry : rosterAndBaseInfo.entrySet()) {
+            billWeekDayMap.put(entry.getKey(), rosterInfo.get(entry.getValue()));
         }
     }
 

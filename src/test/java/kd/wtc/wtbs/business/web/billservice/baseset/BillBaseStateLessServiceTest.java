@@ -18,6 +18,7 @@ import kd.wtc.wtbs.common.model.billservice.BillServiceAdvAfterResp;
 import kd.wtc.wtbs.common.model.period.PeriodBillCheckResult;
 import kd.wtc.wtbs.common.util.Tuples;
 import kd.wtc.wtbs.common.model.billservice.BillServiceBaseNewSetInfo;
+import kd.wtc.wtbs.common.model.billservice.BillServiceBaseSetInfo;
 import static kd.wtc.wtbs.business.StoreRows.save;
 
 /**
@@ -118,6 +119,25 @@ public class BillBaseStateLessServiceTest {
         assertEquals(Arrays.asList(true, false, false), passes(maxResp));
         assertFalse(maxResp.get(2).getBillPeriodInfoResp().isPassPeriodExistCheck());
         assertTrue(maxResp.get(2).getBillPeriodInfoResp().getTipInfo().contains("没有考勤期间"));
+    }
+
+    @Test
+    public void maxAdvanceByWorkdaysChecksEachSetOfTheSameFileAndDay() {
+        // three sets for the same file and day (4 workdays ahead): at most 3, 3 and 4 workdays
+        List<BillServiceBaseSetInfo> infos = new ArrayList<>();
+        for (int num : new int[]{3, 3, 4}) {
+            BillServiceBaseSetInfo info = new BillServiceBaseSetInfo();
+            info.setBaseSetDy(save("wtp_tpbaseset", "ismaxadvance", Boolean.TRUE, "maxadvanceunit", "C", "maxadvancenum", num));
+            info.setIsMaxAdvanceCrl("ismaxadvance");
+            info.setMaxAdvanceUnit("maxadvanceunit");
+            info.setMaxAdvanceNum("maxadvancenum");
+            info.setCheckDate(date(today(5)));
+            info.setAttFileBoId(FILE);
+            infos.add(info);
+        }
+        List<Boolean> result = new ArrayList<>();
+        new BillBaseSetService(infos).passMaxAdvance().forEach(r -> result.add(r.isPassCheck()));
+        assertEquals(Arrays.asList(false, false, true), result);
     }
 
     @Test
