@@ -273,8 +273,14 @@ public class BillBaseStateLessService {
                                       BillAdvanceAfterEnum checkType) {
         boolean result = true;
         LocalDate now = LocalDate.now();
+        if (checkDateAndOffSet == null) {
+            return true;
+        }
         for (Map.Entry<LocalDate, Integer> dateAndOffSet : checkDateAndOffSet.entrySet()) {
             Integer weekDayOffset = dateAndOffSet.getValue();
+            if (weekDayOffset == null) {
+                continue;
+            }
             LocalDate checkDate = dateAndOffSet.getKey();
             if (BillAdvanceAfterEnum.MAX_ADVANCE == checkType && !checkDate.isBefore(now)) {
                 result = weekDayOffset <= baseOffset;
