@@ -507,7 +507,7 @@ public class BillOptionalDutyDateService {
             return new Tuples.Tuple3<>( Boolean.FALSE, ApplyBillDutyDateErrorEnum.NOSHIFT, null );
         }
 
-        if( ( preDayRange == null ) && ( endDayRange == null ) ) {
+        if( ( preDayRange == null ) && ( startDayRange == null ) && ( endDayRange == null ) ) {
             return new Tuples.Tuple3<>( Boolean.FALSE, ApplyBillDutyDateErrorEnum.NOSHIFT, null );
         }
 

@@ -103,6 +103,16 @@ public class BillOptionalDutyDateServiceTest {
     }
 
     @Test
+    public void aSpanOnTheOnlyRosteredDayBelongsToThatDay() {
+        long oneDay = 9103L;
+        save("wts_personroster", "attfilebase", oneDay, "rosterdate", day(3), "shift", 8202L, "rostertype", "0",
+                "iscurrentversion", Boolean.TRUE);
+        BillOptionDutyDateResp resp = new BillOptionalDutyDateService().getDutyDate(req(oneDay, at(3, 10), at(3, 12)));
+        assertTrue(resp.isCorrectMatch());
+        assertEquals(day(3), resp.getDutyDate());
+    }
+
+    @Test
     public void crossShiftAllowedByParameterMatchesByTheStartOrTheEnd() {
         String wtp = AppMetadataCache.getAppInfo("wtp").getId();
         SystemParamServiceHelper.setAppCustomParameter(wtp, "allowCrossShiftAnd24h", "true");
