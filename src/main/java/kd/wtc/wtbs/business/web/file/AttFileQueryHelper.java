@@ -424,11 +424,13 @@ public class AttFileQueryHelper {
         QFilter queryParamQFilterAll = getFileF7QFilter(queryParam);
         DataSet rows = queryAttFileDataSet(Collections.singletonList(queryParamQFilterAll));
         // 分页限制
-        DataSet limit = rows.limit(pageNumber, pageSize);
+        DataSet limit = rows.limit(pageNumber * pageSize, pageSize);
         List<Long> ids = Lists.newArrayListWithExpectedSize(pageSize);
         for (Row row : limit) {
             ids.add(row.getLong("id"));
         }
+        limit.close();
+        rows.close();
         return new QFilter("id", QCP.in, ids);
     }
 
