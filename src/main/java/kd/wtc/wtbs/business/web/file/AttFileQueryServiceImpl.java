@@ -249,20 +249,29 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
         DataSet rows = AttFileQueryHelper.queryAttFileDataSet(Collections.singletonList(queryParamQFilterAll));
         //有无排序属性时取数据集的方式不同
         int size;
-        if (HRStringUtils.isNotEmpty(attFileQueryParam.getOrderBy())) {
-            rows = rows.orderBy(new String[]{"boid"});
-            size = ((OrderDataSet) rows).getCopyStore().size();
-        } else {
-            size = ((OrderBasedGroupByDataSet) rows).getCopyStore().size();
+        DataSet limit = null;
+        List<Object> ids;
+        try {
+            if (HRStringUtils.isNotEmpty(attFileQueryParam.getOrderBy())) {
+                rows = rows.orderBy(new String[]{"boid"});
+                size = ((OrderDataSet) rows).getCopyStore().size();
+            } else {
+                size = ((OrderBasedGroupByDataSet) rows).getCopyStore().size();
 
-        }
-        //分页处理结果集
-        int countStart = pageStart * pageSize;
-        DataSet limit = rows.limit(countStart, pageSize);
-        //获取id集合
-        List<Object> ids = Lists.newArrayListWithExpectedSize(Math.min(size, pageSize));
-        for (Row row : limit) {
-            ids.add(row.get("id"));
+            }
+            //分页处理结果集
+            int countStart = pageStart * pageSize;
+            limit = rows.limit(countStart, pageSize);
+            //获取id集合
+            ids = Lists.newArrayListWithExpectedSize(Math.min(size, pageSize));
+            for (Row row : limit) {
+                ids.add(row.get("id"));
+            }
+        } finally {
+            if (limit != null) {
+                limit.close();
+            }
+            rows.close();
         }
         //通过id集合查询返回分页数据
         List<DynamicObject> dynamicObjects;
