@@ -217,6 +217,9 @@ public class HRPIMServiceImpl implements IHRPIMService {
         }
         ParamIntersectDataInfo paramIntersectDataInfo = new ParamIntersectDataInfo(functionName, entityName, selectProperties,
             gteDate, lteDate, employeeIdList, paramMap);
+        if (CollectionUtils.isEmpty(personIdList)) {
+            return listIntersectDataInfoInBatches(personIdList, paramIntersectDataInfo);
+        }
         List<DynamicObject> result = Lists.newArrayListWithExpectedSize(16);
         WTCBatchHandleUtils.batchHandleCollection(result, personIdList, 1000, paramIntersectDataInfo, this::listIntersectDataInfoInBatches);
         return result;
