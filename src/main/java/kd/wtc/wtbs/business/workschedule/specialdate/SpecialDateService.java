@@ -99,6 +99,6 @@ public class SpecialDateService {
             tuples.add(Tuple.create(Tuple.create(startDate, endDate), Tuple.create(toDateTypeId, toDatePropId)));
         }
         return specialDateIdMap.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey,
-                entry -> specialDateMap.get(entry.getValue())));
+                entry -> specialDateMap.getOrDefault(entry.getValue(), Lists.newLinkedList())));
     }
 }

@@ -80,6 +80,12 @@ public class DateTypeAdjServiceTest {
         assertEquals(Tuple.create(120L, 100002L), service.adjustDateType(d("2024-10-03"), 1, 100001L, 110L, sheets.get(960L)));
         assertEquals(900L, (long) service.getSpecialDateId(950L));
         assertTrue(service.getDateTypeAdjMap(Collections.emptyList()).isEmpty());
+
+        // a sheet turning Sundays into special rest with no special date set still adjusts by weekday
+        DynamicObject noSpecial = plain("wtbd_datetypeadj", 970L);
+        row(noSpecial, "dayofweek", "7", "fromdatetype", 120L, "todatetype", 100102L);
+        new HRBaseServiceHelper("wtbd_datetypeadj").saveOne(noSpecial);
+        assertEquals(Tuple.create(100102L, 100002L), service.adjustDateType(d("2024-10-06"), 7, 100002L, 120L, service.getDateTypeAdj(970L)));
     }
 
     @Test
