@@ -63,7 +63,7 @@ public final class WTCMainExecutorRecycler extends AbstractTask {
 
     public static void tryBootMT(long mtId) {
         MainTask mainTask = taskRepository.loadMT(mtId);
-        if(mainTask.getTaskStatus().isEnd()){
+        if(mainTask == null || mainTask.getTaskStatus().isEnd()){
             return;
         }
 
