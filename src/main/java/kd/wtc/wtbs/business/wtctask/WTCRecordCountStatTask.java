@@ -68,6 +68,7 @@ public class WTCRecordCountStatTask extends AbstractTask {
                 new QFilter("owndate", "<=", endDayOfMonth)
         });
         int count = dataSet.count("id", true);
+        dataSet.close();
         return count / size;
     }
 
@@ -91,6 +92,8 @@ public class WTCRecordCountStatTask extends AbstractTask {
             Long personid = next.getLong("attfileid");
             personSet.add(personid);
         }
+        top.close();
+        dataSet.close();
         return personSet;
     }
 
@@ -109,6 +112,7 @@ public class WTCRecordCountStatTask extends AbstractTask {
             Long mid = next.getLong("id");
             midSet.add(mid);
         }
+        dataSet.close();
         return midSet;
     }
 
