@@ -299,6 +299,8 @@ public class MatchServiceImpl implements MatchService {
                 }
                 pushQFilter(stack, qFilter);
                 idx += 1;
+            } else {
+                idx += 1;
             }
         }
         List<QFilter> allQFilter = stack.stream()
