@@ -428,8 +428,7 @@ public class HRAuthService {
      */
     private MainEntityType getDataEntityType(String number) {
         try {
-            MainEntityType mainEntity = EntityMetadataCache.getDataEntityType(number);
-            return mainEntity;
+            return EntityMetadataCache.getDataEntityType(number);
         } catch (Exception e) {
             return null;
         }

@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.text.MessageFormat;
 import java.text.ParseException;
 import java.time.LocalDate;
-import java.time.chrono.ChronoLocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -551,8 +550,7 @@ public class BillCommonService {
         usableStatus.add("0");
         usableStatus.add("-1");
         attFileQueryParam.setUsableStatus(usableStatus);
-        List<DynamicObject> attFileBoDyList = AttFileQueryServiceImpl.getInstance().queryAttFiles(attFileQueryParam);
-        return attFileBoDyList;
+        return AttFileQueryServiceImpl.getInstance().queryAttFiles(attFileQueryParam);
     }
 
     /**
@@ -901,7 +899,7 @@ public class BillCommonService {
             filterStr = pageCache.get(cacheKey);
         }
         if (HRStringUtils.isNotEmpty(filterStr)) {
-            filter = (QFilter) SerializationUtils.fromJsonString(filterStr, QFilter.class);
+            filter = SerializationUtils.fromJsonString(filterStr, QFilter.class);
         } else if (Objects.nonNull(userId) && !userId.equals(0L)) {
             Set<Long> attFileLevelBoIds = getAttFileLevelBoIds(userId);
             if (WTCCollections.isNotEmpty(attFileLevelBoIds)) {
@@ -1239,14 +1237,14 @@ public class BillCommonService {
             if (timePair == null || timePair.item1 == null || timePair.item2 == null) {
                 continue;
             }
-            if (((LocalDate) timePair.item1).isEqual((ChronoLocalDate) timePair.item2)) {
-                eachPair.add(WTCDateUtils.format((LocalDate) timePair.item1));
+            if (timePair.item1.isEqual(timePair.item2)) {
+                eachPair.add(WTCDateUtils.format(timePair.item1));
             } else {
                 String format = ResManager.loadKDString("{0}至{1}", "BillCommonService_5",
                         "wtc-wtbs-business", new Object[0]);
                 eachPair.add(MessageFormat.format(format,
-                        WTCInteDateUtil.formatDateBySysTzAndUserFmt(WTCDateUtils.toDate((LocalDate) timePair.item1)),
-                        WTCInteDateUtil.formatDateBySysTzAndUserFmt(WTCDateUtils.toDate((LocalDate) timePair.item2))));
+                        WTCInteDateUtil.formatDateBySysTzAndUserFmt(WTCDateUtils.toDate(timePair.item1)),
+                        WTCInteDateUtil.formatDateBySysTzAndUserFmt(WTCDateUtils.toDate(timePair.item2))));
             }
         }
         if (WTCCollections.isNotEmpty(eachPair)) {
@@ -1319,7 +1317,7 @@ public class BillCommonService {
         }
 
         PermissionService permissionService =
-                (PermissionService) ServiceFactory.getService(PermissionService.class);
+                ServiceFactory.getService(PermissionService.class);
         boolean havePerm = permissionService.checkPermission(userId, appNumber, entityNum,
                 funcPerm);
         if (!havePerm) {

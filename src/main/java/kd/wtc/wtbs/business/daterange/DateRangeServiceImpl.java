@@ -94,7 +94,7 @@ public class DateRangeServiceImpl implements IDateRangeService {
     @Override
     public Boolean isSatisfyDateRange(Long dateType, String dateAttribute, String pageNumber, Long pkId) {
 
-        String conditionJson = (String) appCache.get(pageNumber + pkId, String.class);
+        String conditionJson = appCache.get(pageNumber + pkId, String.class);
         if (HRStringUtils.isEmpty(conditionJson)) {
             DynamicObject dynamicObject = serviceHelper.queryOne("conditions",
                     new QFilter[]{new QFilter("metanumber", "=", pageNumber), new QFilter("basedataid", "=", pkId)});
@@ -116,7 +116,7 @@ public class DateRangeServiceImpl implements IDateRangeService {
         AccessDto thisDto = null;
         try {
             // 将当前条件改成字符串
-            thisDto = (AccessDto) SerializationUtils.fromJsonString(thisCondition, AccessDto.class);
+            thisDto = SerializationUtils.fromJsonString(thisCondition, AccessDto.class);
             List<ConditionDto> thisConditionList = thisDto.getConditionList();
             String thisExpressStr = thisDto.getConditionExpressStr();
             // 将值对应,并连接
@@ -131,7 +131,7 @@ public class DateRangeServiceImpl implements IDateRangeService {
 
             // 将之前录入的条件改成字符串
             for (String condition : contentCondition) {
-                selectedDto = (AccessDto) SerializationUtils.fromJsonString(condition, AccessDto.class);
+                selectedDto = SerializationUtils.fromJsonString(condition, AccessDto.class);
                 List<ConditionDto> selectedConditionList = selectedDto.getConditionList();
                 String selectedExpressStr = selectedDto.getConditionExpressStr();
                 for (ConditionDto dto : selectedConditionList) {
@@ -162,9 +162,8 @@ public class DateRangeServiceImpl implements IDateRangeService {
         DynamicObject[] dataRangeDys = serviceHelper.query("basedataid,conditions",
                 new QFilter[]{new QFilter("metanumber", "=", pageNumber), new QFilter("basedataid", "in", pkIdColl)});
         // 转换为Map
-        Map<Long, String> dateRangeMap = Arrays.stream(dataRangeDys).collect(Collectors.toMap(dy -> dy.getLong("basedataid"),
+        return Arrays.stream(dataRangeDys).collect(Collectors.toMap(dy -> dy.getLong("basedataid"),
                 dy -> dy.getString("conditions"), (o1,o2) -> o2));
-        return dateRangeMap;
     }
 
 
@@ -215,7 +214,7 @@ public class DateRangeServiceImpl implements IDateRangeService {
     private Boolean matchDateRange(Long dateType, String dateAttribute, String conditionJson, String timeBucketPosition) {
         AccessDto accessDto = null;
         try {
-            accessDto = (AccessDto) SerializationUtils.fromJsonString(conditionJson, AccessDto.class);
+            accessDto = SerializationUtils.fromJsonString(conditionJson, AccessDto.class);
         } catch (Exception e) {
             logger.error("JsonProcessingException:", e.getMessage());
         }
@@ -523,7 +522,7 @@ public class DateRangeServiceImpl implements IDateRangeService {
     }
 
     private static Optional<String> getConditions(String metaNumber, Long pkId) {
-        String conditionJson = (String) appCache.get(metaNumber + pkId, String.class);
+        String conditionJson = appCache.get(metaNumber + pkId, String.class);
         if (HRStringUtils.isEmpty(conditionJson)) {
             DynamicObject dynamicObject = serviceHelper.queryOne("conditions",
                     new QFilter[]{new QFilter("metanumber", "=", metaNumber), new QFilter("basedataid", "=", pkId)});
@@ -718,9 +717,9 @@ public class DateRangeServiceImpl implements IDateRangeService {
             int endSecond = currentWeekDay.getInt("end" + i);
             // 区段不全为0
             if (startSecond > 0 || endSecond > 0) {
-                LocalDateTime enableStart = shiftDate.atTime((int) startSecond / 3600,
+                LocalDateTime enableStart = shiftDate.atTime(startSecond / 3600,
                         (startSecond % 3600 / 60), (startSecond % 3600 % 60));
-                LocalDateTime enableEnd = shiftDate.atTime((int) endSecond / 3600,
+                LocalDateTime enableEnd = shiftDate.atTime(endSecond / 3600,
                         (endSecond % 3600 / 60), (endSecond % 3600 % 60));
                 flag = timeIntersect(enableStart, enableEnd, startTime, endTime);
                 if (flag) {

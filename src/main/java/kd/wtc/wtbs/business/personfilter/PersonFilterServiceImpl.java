@@ -212,8 +212,7 @@ public class PersonFilterServiceImpl implements IPersonFilterService {
             }
             packAgeDataMap.put(personDy.getLong("id"), packAgeData);
         }
-        List<Long> result = judgeByFillData(accessDto, packAgeDataMap, conditionList);
-        return result;
+        return judgeByFillData(accessDto, packAgeDataMap, conditionList);
     }
 
     /**

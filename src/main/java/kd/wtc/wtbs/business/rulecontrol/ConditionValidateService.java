@@ -169,6 +169,6 @@ public class ConditionValidateService implements RuleCusControlConstants {
             return new AccessDto();
         }
 
-        return (AccessDto)SerializationUtils.fromJsonString(condition, AccessDto.class);
+        return SerializationUtils.fromJsonString(condition, AccessDto.class);
     }
 }

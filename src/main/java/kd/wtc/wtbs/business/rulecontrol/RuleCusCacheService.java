@@ -127,8 +127,7 @@ public class RuleCusCacheService implements RuleCusControlConstants {
         String cacheKey = getCacheKey("replaceText_", controlKey);
         String replaceText = view.getPageCache().get(cacheKey);
         if(HRStringUtils.isNotEmpty(replaceText)){
-            Map<String, String> replaceMap = (Map)SerializationUtils.fromJsonString(replaceText, Map.class);
-            return replaceMap;
+            return SerializationUtils.fromJsonString(replaceText, Map.class);
         }
         return Collections.emptyMap();
     }
@@ -159,7 +158,7 @@ public class RuleCusCacheService implements RuleCusControlConstants {
         String cacheKey = getCacheKey("comparisonOperators_", controlKey);
         String operators = view.getPageCache().get(cacheKey);
         if(HRStringUtils.isNotEmpty(operators)){
-            return (Map)SerializationUtils.fromJsonString(operators, Map.class);
+            return SerializationUtils.fromJsonString(operators, Map.class);
         }
         return Collections.emptyMap();
     }

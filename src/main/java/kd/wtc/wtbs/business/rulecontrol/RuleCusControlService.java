@@ -640,8 +640,7 @@ public class RuleCusControlService implements RuleCusControlConstants {
      */
     @Deprecated
     public static Map<String, List<Map<String, String>>> getInputValueParam(DynamicObjectCollection inputParams) {
-        Map<String, List<Map<String, String>>> paramMap = Maps.newHashMapWithExpectedSize(100);
-        return paramMap;
+        return Maps.newHashMapWithExpectedSize(100);
     }
 
     public static String getConvertArgValue(String entityNumber, String conditionStr) {

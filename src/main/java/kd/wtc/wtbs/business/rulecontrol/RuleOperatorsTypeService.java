@@ -182,7 +182,6 @@ public class RuleOperatorsTypeService {
         return paramList;
     }
     public static List<Map<String, String>> getMulAdminOrgComparisonOperators() {
-        List<Map<String, String>> paramList = getMulObjectComparisonOperators();
-        return paramList;
+        return getMulObjectComparisonOperators();
     }
 }

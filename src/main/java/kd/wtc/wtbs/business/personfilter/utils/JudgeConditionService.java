@@ -193,7 +193,7 @@ public class JudgeConditionService {
         resMap.put("isSucess", Boolean.TRUE);
         boolean checkRes = true;
         try {
-            RuleConditionInfo accessDto = (RuleConditionInfo)SerializationUtils
+            RuleConditionInfo accessDto = SerializationUtils
                 .fromJsonString(configJson, RuleConditionInfo.class);
             List<ConditionExpressInfo> conditionExpressList = accessDto.getConditionExpressList();
             List<ConditionInfo> conditionList = accessDto.getConditionList();
@@ -288,7 +288,7 @@ public class JudgeConditionService {
     public static RuleConditionInfo getRuleCondition(String conditionJson) {
         RuleConditionInfo accessDto = null;
         try {
-            accessDto = (RuleConditionInfo)SerializationUtils.fromJsonString(conditionJson, RuleConditionInfo.class);
+            accessDto = SerializationUtils.fromJsonString(conditionJson, RuleConditionInfo.class);
         } catch (Exception e) {
             LOG.warn("JsonProcessingException", e);
         }

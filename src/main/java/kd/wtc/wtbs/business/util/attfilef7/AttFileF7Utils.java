@@ -76,7 +76,7 @@ public class AttFileF7Utils {
          * 将查询条件序列化后传入进去，在查询人员列表时生效
          */
         if (attFileF7DateScope == null) {
-            String dateScope = (String)view.getPageCache().get("dateScope");
+            String dateScope = view.getPageCache().get("dateScope");
             listShowParameter.setCustomParam("dateScope", dateScope);
         } else {//根据AttFileF7DateScope生成查询条件
             String dateScope = JSON.toJSONString(attFileF7DateScope);
