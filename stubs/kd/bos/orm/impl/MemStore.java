@@ -206,8 +206,7 @@ public final class MemStore {
         sort(matches, orderBy);
         DynamicObjectType rowType = new DynamicObjectType(entity);
         for (String[] select : selects) {
-            FieldProp property = new FieldProp(select[1], Object.class);
-            rowType.registerProperty(property);
+            rowType.registerProperty(new FieldProp(select[1], Object.class));
         }
         DynamicObjectCollection rows = new DynamicObjectCollection(rowType, null);
         for (Match match : slice(matches, start, limit)) {

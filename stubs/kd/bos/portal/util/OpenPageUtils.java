@@ -15,8 +15,7 @@ public class OpenPageUtils {
     public static void openMenu(IFormView view, String menuId, String appId, Map<String, Object> customParams) {
         for (AppMenuInfo menu : AppMetadataCache.getAppMenusInfoByAppId(appId)) {
             if (menu.getId().equals(menuId)) {
-                FormShowParameter parameter = newTab(menu.getFormId(), appId, customParams);
-                view.showForm(parameter);
+                view.showForm(newTab(menu.getFormId(), appId, customParams));
                 return;
             }
         }

@@ -81,11 +81,11 @@ public class WTCMatchingUtilsTest {
         assertTrue(r.isMatchedMulti());
 
         // the same rows selected in the store by the QFilter built from an id scheme
-        String ids = scheme("T1 or T2 and T3",
+        String idScheme = scheme("T1 or T2 and T3",
                 new String[]{"T1", "wtp_attendperson.id", "dynamicObject", "==", String.valueOf(a)},
                 new String[]{"T2", "wtp_attendperson.org", "dynamicObject", "in", "102,103"},
                 new String[]{"T3", "wtp_attendperson.id", "dynamicObject", "!=", String.valueOf(b)});
-        QFilter f = WTCMatchingUtils.buildQFilterByCondition(new MatchServiceImpl().getRuleCondition(ids), "wtp_attendperson");
+        QFilter f = WTCMatchingUtils.buildQFilterByCondition(new MatchServiceImpl().getRuleCondition(idScheme), "wtp_attendperson");
         DynamicObject[] selected = h.query("id", new QFilter[]{f}, "id");
         assertEquals(2, selected.length);
         assertEquals(a, selected[0].getLong("id"));

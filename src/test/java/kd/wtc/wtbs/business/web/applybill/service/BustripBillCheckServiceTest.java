@@ -25,6 +25,7 @@ import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
+import kd.wtc.wtbs.common.enums.BillTypeConstants;
 import kd.wtc.wtbs.common.enums.bill.unify.BillSourceTypeEnum;
 import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
 import kd.wtc.wtbs.common.model.BillResponse;
@@ -132,7 +133,7 @@ public class BustripBillCheckServiceTest {
                 "auditbegindate", "C", "auditenddate", "C", "daterangecondition", "");
         // days 18 and 19 are frozen for trip bills
         SystemParamServiceHelper.setAppParameter("wtte", "freeze_bill", Boolean.TRUE);
-        SystemParamServiceHelper.setAppParameter("wtte", "freezebilltype", "100403");
+        SystemParamServiceHelper.setAppParameter("wtte", "freezebilltype", String.valueOf(BillTypeConstants.TRAVEL_ID));
         save("wtp_attstateinfo", "fileboid", FILE, "frozenstartdate", day(18), "frozenenddate", day(19));
         DynamicObject change = his("wtp_tpchangeset", 2101L, ymd(2026, 1, 1), MAX, false, "number", "CS",
                 "istypechange", Boolean.TRUE);
