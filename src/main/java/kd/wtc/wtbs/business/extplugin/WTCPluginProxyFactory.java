@@ -5,18 +5,15 @@ import kd.bos.extplugin.PluginFilter;
 public class WTCPluginProxyFactory {
 
     public static <P> WTCPluginProxy<P> create(P defaultPlugin, Class<P> pluginCls, String caseName, PluginFilter filter) {
-        WTCPluginProxy<P> hrPluginProxy = new WTCPluginProxy<>(defaultPlugin, pluginCls, caseName, filter);
-        return hrPluginProxy;
+        return new WTCPluginProxy<>(defaultPlugin, pluginCls, caseName, filter);
     }
 
     public static <P> WTCPluginProxy<P> create(P defaultPlugin, Class<P> pluginCls, String caseName) {
-        WTCPluginProxy<P> hrPluginProxy = new WTCPluginProxy<>(defaultPlugin, pluginCls, caseName, null);
-        return hrPluginProxy;
+        return new WTCPluginProxy<>(defaultPlugin, pluginCls, caseName, null);
     }
 
     public static <P> WTCPluginProxy<P> create(Class<P> pluginCls, String caseName) {
-        WTCPluginProxy<P> hrPluginProxy = new WTCPluginProxy<>(null, pluginCls, caseName, null);
-        return hrPluginProxy;
+        return new WTCPluginProxy<>(null, pluginCls, caseName, null);
     }
 
 

@@ -17,9 +17,7 @@ public class WTCTaskInstanceHelper {
      * 根据category获取
      */
     public static WTCTaskRepository getRepository(String category) {
-        WTCTaskObjectFactory objectFactory = getObjectFactory(category);
-        WTCTaskRepository repository = objectFactory.getRepository();
-        return repository;
+        return getObjectFactory(category).getRepository();
     }
 
     /**

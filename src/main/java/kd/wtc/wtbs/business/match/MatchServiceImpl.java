@@ -85,8 +85,7 @@ public class MatchServiceImpl implements MatchService {
     @Override
     public QFilter buildQFilterByCondition(RuleConditionInfo accessDto, String prefix) {
         Map<String, QFilter> map = JudgeConditionService.packageQFilter(accessDto, prefix);
-        QFilter qFilter = JudgeConditionService.parseQFilter(map, accessDto.getConditionExpressStr());
-        return qFilter;
+        return JudgeConditionService.parseQFilter(map, accessDto.getConditionExpressStr());
     }
 
     /**

@@ -27,7 +27,7 @@ public class WTCMatchingUtils {
 
     private static final Log LOG = LogFactory.getLog(WTCMatchingUtils.class);
 
-    private static MatchService matchBean = (MatchService) WTCAppContextHelper.getBean("kd.wtc.wtbs.business.match.MatchServiceImpl", MatchService.class);
+    private static MatchService matchBean = WTCAppContextHelper.getBean("kd.wtc.wtbs.business.match.MatchServiceImpl", MatchService.class);
 
     /**
      * 调用统一条件配置，判断入参是否满足条件

@@ -136,8 +136,7 @@ public class DutyShiftQueryResponse implements DutyShiftResponse {
         }
         Map<Long, DutyShift> dateMap = dutyShiftDateMap.get(id);
         if (dateMap != null) {
-            long time = WTCDateUtils.getZeroDate(date).getTime();
-            return Optional.ofNullable(dateMap.get(time));// 返回当天排班数据
+            return Optional.ofNullable(dateMap.get(WTCDateUtils.getZeroDate(date).getTime()));// 返回当天排班数据
         }
         return Optional.empty();
     }

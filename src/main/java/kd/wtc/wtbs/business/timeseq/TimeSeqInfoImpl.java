@@ -73,32 +73,32 @@ public class TimeSeqInfoImpl extends Entity implements TimeSeqInfo, Serializable
 
         public B bid(final long bid) {
             this.bid = bid;
-            return (B) self();
+            return self();
         }
 
         /**
          * 等同于 {@link Builder#id(long)}
          */
         public B vid(final long vid) {
-            return (B) id(vid);
+            return id(vid);
         }
 
         public B bsed(final LocalDate bsed) {
             this.bsed = bsed;
-            return (B) self();
+            return self();
         }
 
         public B blsed(final LocalDate blsed) {
             this.blsed = blsed;
-            return (B) self();
+            return self();
         }
 
         public B bo(final boolean bo) {
-            return (B) self();
+            return self();
         }
 
         public B versionStatus(final HisDataStatus versionStatus) {
-            return (B) self();
+            return self();
         }
 
         public long getBid() {

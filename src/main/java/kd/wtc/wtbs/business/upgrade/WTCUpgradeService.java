@@ -56,8 +56,8 @@ public abstract class WTCUpgradeService implements IUpgradeService {
             if (dataSet.isEmpty()) {
                 return false;
             }
-            int fid = dataSet.count("fnumber", true);
-            return  fid != 0;
+            int count = dataSet.count("fnumber", true);
+            return  count != 0;
         } finally {
             if (dataSet != null) {
                 dataSet.close();

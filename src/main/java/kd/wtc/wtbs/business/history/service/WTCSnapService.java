@@ -219,7 +219,7 @@ public class WTCSnapService {
 
         // 历史保存
         for (int i = 0; i < size; i++) {
-            DynamicObject dataEntity = (DynamicObject) (currentCollection.get(i));
+            DynamicObject dataEntity = currentCollection.get(i);
             DynamicObject hisObject = new DynamicObject(hisEntityType);
             HRDynamicObjectUtils.copy(dataEntity, hisObject);
             hisObject.set("datastatus","1");

@@ -535,13 +535,13 @@ public class TaskRepositoryImpl implements TaskRepository {
     public int countSTEL(long shardingTaskId, boolean existSTRLID) {
         QFilter qFilter = new QFilter("shardingtaskid", "=",
             shardingTaskId);
-        QFilter qFilter1 = new QFilter("strunlogid", "=",
+        QFilter stRunLogQFilter = new QFilter("strunlogid", "=",
             0L);
         if (existSTRLID) {
-            qFilter1 = new QFilter("strunlogid", "!=",
+            stRunLogQFilter = new QFilter("strunlogid", "!=",
                 0L);
         }
-        return stDao.count(ST_EL_ENTITY_NUMBER, new QFilter[]{qFilter, qFilter1});
+        return stDao.count(ST_EL_ENTITY_NUMBER, new QFilter[]{qFilter, stRunLogQFilter});
     }
 
     @Override

@@ -254,9 +254,8 @@ public final class WTCDistributeTaskHelper {
 
 	public static List<BootTaskRes> batchRunTaskBackground(IFormView view, String category,
 			Collection<Object> params) {
-		List<BootTaskRes> results = params.stream().map(e -> runTaskBackground(view, category, e))
+		return params.stream().map(e -> runTaskBackground(view, category, e))
 				.collect(Collectors.toList());
-		return results;
 	}
 
 	private static BootTaskRes runTaskBackground(IFormView view, String category, Object params) {

@@ -373,7 +373,7 @@ public class WTCInstrumentedDispatcher extends WTCInstrumentedTask {
 
     @Override
     protected int measureProgress() {
-        return 100;
+        return MAX_PROGRESS;
     }
 
     @Override

@@ -100,7 +100,7 @@ public abstract class WTCInstrumentedTask extends AbstractTask implements Progre
      * @return 任务进度百分比
      */
     private int getMeasureProgress(){
-        return Math.min(measureProgress(),100);
+        return Math.min(measureProgress(),MAX_PROGRESS);
     }
 
     /**

@@ -107,12 +107,12 @@ public class DateTypeAdjService {
                 dateTypeIdSet.add(entry.getLong("entryentity.fromdatetype"));
                 dateTypeIdSet.add(entry.getLong("entryentity.todatetype"));
             }
-            List<Tuple<Tuple<Date, Date>, Tuple<Long, Long>>> specialDateEntryMap = specialDateMap == null ? null : specialDateMap.get(listEntry.getKey());
-            if (specialDateEntryMap != null) {
-                dateTypeIdSet.addAll(specialDateEntryMap.stream().map(tp -> tp.item2.item1).collect(Collectors.toSet()));
+            List<Tuple<Tuple<Date, Date>, Tuple<Long, Long>>> specialDateEntries = specialDateMap == null ? null : specialDateMap.get(listEntry.getKey());
+            if (specialDateEntries != null) {
+                dateTypeIdSet.addAll(specialDateEntries.stream().map(tp -> tp.item2.item1).collect(Collectors.toSet()));
             }
             // 最后构造对象
-            DateTypeAdj dateTypeAdj = new DateTypeAdj(dateTypeEntryMap, specialDateEntryMap, isNeedShiftOffType);
+            DateTypeAdj dateTypeAdj = new DateTypeAdj(dateTypeEntryMap, specialDateEntries, isNeedShiftOffType);
             dateTypeAdj.setDateTypeIdSet(dateTypeIdSet);
             resultMap.put(listEntry.getKey(), dateTypeAdj);
         }

@@ -66,7 +66,7 @@ public class WTCTaskRepositoryStd extends AbstractWTCCalTaskRepository {
     }
 
     @Override
-    public void beforeUpdateTask(WTCTaskEntity subTask, DynamicObject taskDyn) {
+    public void beforeUpdateTask(WTCTaskEntity task, DynamicObject taskDyn) {
     }
 
     @Override
