@@ -102,8 +102,7 @@ public class WTCRosterService {
         QFilter currentVersionQFilter = WTCHisServiceHelper.isCurrentVersion(true);
         QFilter dateRangeFilter = new QFilter("rosterdate", ">=", startDate).and(new QFilter("rosterdate", "<=", endDate));
         DynamicObject[] allRosterDys = batchQueryRosterData(selectProperty, attAttFileBoIdList, dateListFilter, currentVersionQFilter, dateRangeFilter, commonQFilter);
-        DynamicObject[] distinctDys = getDistinctDys(allRosterDys);
-        return distinctDys;
+        return getDistinctDys(allRosterDys);
     }
 
     /**
@@ -173,15 +172,15 @@ public class WTCRosterService {
         DynamicObject[] orgRosterDys = rosterServiceHelper.queryOriginalArray(ORG_ROSTER_SELECT_PROPERTY, new QFilter[]{adminOrgQFilter, dateQFilter, qFilter}, "rosterdate asc");
         return Arrays.stream(orgRosterDys).collect(Collectors.toMap(dy -> dy.getString("adminorg") + (dy.getDate("rosterdate") == null ? null : dy.getDate("rosterdate").getTime()), Function.identity(), (dy1, dy2) -> {
             // keep the later modified record
-            Date createTime1 = dy1.getDate("modifytime");
-            if (createTime1 == null) {
+            Date modifyTime1 = dy1.getDate("modifytime");
+            if (modifyTime1 == null) {
                 return dy1;
             }
-            Date createTime2 = dy2.getDate("modifytime");
-            if (createTime2 == null) {
+            Date modifyTime2 = dy2.getDate("modifytime");
+            if (modifyTime2 == null) {
                 return dy2;
             }
-            return createTime1.after(createTime2) ? dy1 : dy2;
+            return modifyTime1.after(modifyTime2) ? dy1 : dy2;
         })).values().toArray(new DynamicObject[0]);
     }
 
@@ -471,15 +470,15 @@ public class WTCRosterService {
         for (DynamicObject rosterDy : rosterDys) {
             String uniqueKey = genRosterDataUniqueKey(rosterDy);
             distinctMap.merge(uniqueKey, rosterDy, (rosterDy1, rosterDy2) -> {
-                Date createTime1 = rosterDy1.getDate("modifytime");
-                if (createTime1 == null) {
+                Date modifyTime1 = rosterDy1.getDate("modifytime");
+                if (modifyTime1 == null) {
                     return rosterDy1;
                 }
-                Date createTime2 = rosterDy2.getDate("modifytime");
-                if (createTime2 == null) {
+                Date modifyTime2 = rosterDy2.getDate("modifytime");
+                if (modifyTime2 == null) {
                     return rosterDy2;
                 }
-                return createTime1.after(createTime2) ? rosterDy1 : rosterDy2;
+                return modifyTime1.after(modifyTime2) ? rosterDy1 : rosterDy2;
             });
         }
         return distinctMap.values().toArray(new DynamicObject[0]);

@@ -71,7 +71,7 @@ public class WTCTipsFormService {
             logger.error(e.getMessage());
         }
         if (!StringUtils.isEmpty(exportUrl)) {
-            IClientViewProxy clientViewProxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
             clientViewProxy.addAction("download", exportUrl);
         }
     }
@@ -123,7 +123,7 @@ public class WTCTipsFormService {
     public static void setFailMessageToCache(IFormView view) {
         FormShowParameter param = view.getFormShowParameter();
         Object operateName = param.getCustomParam("operatename");
-        IPageCache pageCache = ((IPageCache) (view.getParentView()).getService(IPageCache.class));
+        IPageCache pageCache = view.getParentView().getService(IPageCache.class);
 
         // 设置操作结果 - 序列化
         DataEntitySerializerOption option = new DataEntitySerializerOption();

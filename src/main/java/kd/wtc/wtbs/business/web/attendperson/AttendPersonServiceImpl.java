@@ -542,13 +542,13 @@ public class AttendPersonServiceImpl extends AttendPersonInitQueryAbstractServic
         for (Map.Entry<Long, List<Map<String, Object>>> entityEntries : entityListMap.entrySet()) {
             List<Map<String, Object>> entityMapList = entityEntries.getValue();
             Long boId = entityEntries.getKey();
-            List<T> companyList = Lists.newArrayListWithExpectedSize(entityMapList.size());
+            List<T> entityList = Lists.newArrayListWithExpectedSize(entityMapList.size());
             for (Map<String, Object> entityMap : entityMapList) {
                 TimeSeqInfoImpl timeSeqInfo = getTimeSeqInfo(boId, entityMap);
-                companyList.add(function.apply(timeSeqInfo, (String) entityMap.get("name")));
+                entityList.add(function.apply(timeSeqInfo, (String) entityMap.get("name")));
             }
             try {
-                entityTimeSeqBoMap.put(boId, TimeSeqBo.ofMultiTimeSeq(companyList));
+                entityTimeSeqBoMap.put(boId, TimeSeqBo.ofMultiTimeSeq(entityList));
             } catch (Exception exception) {
                 logger.error(exception);
                 logger.error("getTimeSeqBoMap error boId = {}", boId);

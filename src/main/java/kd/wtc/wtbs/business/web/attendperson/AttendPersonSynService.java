@@ -59,7 +59,7 @@ public class AttendPersonSynService {
 
     private static final HRBaseServiceHelper manageScopeHelper = new HRBaseServiceHelper("wtp_managescope");//人员管理身份
 
-    private static final HRBaseServiceHelper wtpTrialPeriodHelper = new HRBaseServiceHelper("wtp_fertilityinfo");//生理期
+    private static final HRBaseServiceHelper fertilityInfoHelper = new HRBaseServiceHelper("wtp_fertilityinfo");//生理期
 
 
     /**
@@ -121,7 +121,7 @@ public class AttendPersonSynService {
                 iterator.remove();
                 continue;
             }
-            long cmpEmpErrorNum = cmpempList.stream().filter(empPosOrgRel -> empPosOrgRel.getBid() == 0L || empPosOrgRel.getEmployee() == 0L).count();
+            long cmpEmpErrorNum = cmpempList.stream().filter(cmpEmp -> cmpEmp.getBid() == 0L || cmpEmp.getEmployee() == 0L).count();
             if (cmpEmpErrorNum > 0L) {
                 warnInfoMap.put(personId, "cmpempId not find or employeeId not find");
                 iterator.remove();
@@ -327,8 +327,8 @@ public class AttendPersonSynService {
         List<DynamicObject> updateDyData = Lists.newArrayListWithExpectedSize(attendPersonCurrModels.size());
 
         List<Long> pendingIdList = new ArrayList<>();
-        for (AttendPersonCurrModel tp : attendPersonCurrModels) {
-            List<FertilityInfo> fertilityInfoList = tp.getFertilityInfoList();
+        for (AttendPersonCurrModel attendPersonCurrModel : attendPersonCurrModels) {
+            List<FertilityInfo> fertilityInfoList = attendPersonCurrModel.getFertilityInfoList();
             if (WTCCollections.isNotEmpty(fertilityInfoList)) {
                 pendingIdList.addAll(fertilityInfoList.stream().map(FertilityInfo::getId).collect(Collectors.toList()));
             }
@@ -351,24 +351,24 @@ public class AttendPersonSynService {
                     updateDyData.add(dynamicObject);
                     continue;
                 } else {
-                    DynamicObject trialPeriodDO = new DynamicObject(dataEntityType);
-                    WtbsBusinessUtils.propertyCopyToDynamicObject(fertilityInfo, trialPeriodDO);
-                    trialPeriodDO.set("id", fertilityInfo.getId());
-                    trialPeriodDO.set("person", attendPersonCurrModel.getBoid());
+                    DynamicObject fertilityInfoDO = new DynamicObject(dataEntityType);
+                    WtbsBusinessUtils.propertyCopyToDynamicObject(fertilityInfo, fertilityInfoDO);
+                    fertilityInfoDO.set("id", fertilityInfo.getId());
+                    fertilityInfoDO.set("person", attendPersonCurrModel.getBoid());
                     DynamicObject attPersonDy = serviceHelper.generateEmptyDynamicObject();
                     attPersonDy.set("id", attendPersonCurrModel.getBoid());
-                    trialPeriodDO.set("attperson", attPersonDy);
-                    trialPeriodDO.set("fyid", fertilityInfo.getId());
-                    insertDyData.add(trialPeriodDO);
+                    fertilityInfoDO.set("attperson", attPersonDy);
+                    fertilityInfoDO.set("fyid", fertilityInfo.getId());
+                    insertDyData.add(fertilityInfoDO);
                 }
             }
         }
         if (doOrmData) {
             if (!CollectionUtils.isEmpty(insertDyData)) {
-                wtpTrialPeriodHelper.save(insertDyData.toArray(new DynamicObject[0]));
+                fertilityInfoHelper.save(insertDyData.toArray(new DynamicObject[0]));
             }
             if (!CollectionUtils.isEmpty(updateDyData)) {
-                wtpTrialPeriodHelper.update(updateDyData.toArray(new DynamicObject[0]));
+                fertilityInfoHelper.update(updateDyData.toArray(new DynamicObject[0]));
             }
         }
         resultDyData.addAll(insertDyData);
@@ -440,23 +440,23 @@ public class AttendPersonSynService {
     }
 
     private DynamicObject[] queryCmPeMpList(List<Long> idList) {
-        QFilter[] depempIdFilters = {
+        QFilter[] cmpEmpIdFilters = {
             new QFilter("id", "in", idList)
         };
-        return manageScopeHelper.loadDynamicObjectArray(depempIdFilters);
+        return manageScopeHelper.loadDynamicObjectArray(cmpEmpIdFilters);
     }
 
     private DynamicObject[] queryFyList(List<Long> idList) {
         QFilter[] fyIdFilters = {
                 new QFilter("id", "in", idList)
         };
-        return wtpTrialPeriodHelper.loadDynamicObjectArray(fyIdFilters);
+        return fertilityInfoHelper.loadDynamicObjectArray(fyIdFilters);
     }
 
 
     private DynamicObject getDy(String entity, Long id) {
-        HRBaseServiceHelper affiliateAdminOrgHelper = new HRBaseServiceHelper(entity);
-        DynamicObject dy = affiliateAdminOrgHelper.generateEmptyDynamicObject();
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+        DynamicObject dy = helper.generateEmptyDynamicObject();
         dy.set("id", id);
         return dy;
     }

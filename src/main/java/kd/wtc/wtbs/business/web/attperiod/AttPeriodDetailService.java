@@ -34,8 +34,7 @@ public class AttPeriodDetailService {
         qFilters[0] = qFilters[0].and(baseDataFilter);
         String orderBy = "createtime asc";
         Map<Object, DynamicObject> map = BusinessDataServiceHelper.loadFromCache("wtp_attperiod", selects, qFilters, orderBy);
-        List<AttPeriod> attPeriods = map.values().stream().map(dy -> buildAttPeriod(dy)).collect(Collectors.toList());
-        return attPeriods;
+        return map.values().stream().map(dy -> buildAttPeriod(dy)).collect(Collectors.toList());
     }
 
     public List<Long> getAttPeriodIdsByOrgId(Long orgId) {

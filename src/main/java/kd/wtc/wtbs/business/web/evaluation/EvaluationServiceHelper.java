@@ -112,8 +112,7 @@ public abstract class EvaluationServiceHelper {
     public static DutyShiftResponse getAdminOrgRosterDy(Collection<Long> adminOrgIdList, Date startDate, Date endDate, QFilter userQfilter) {
         LOGGER.info("EvaluationServiceHelper.getAdminOrgRosterDy, startDate: {}, endDate: {}, adminOrgIdList: {}",startDate, endDate, adminOrgIdList);
         DynamicObject[] adminOrgRosterDy = WTCRosterService.getAdminOrgRosterDy(adminOrgIdList, startDate, endDate, userQfilter);
-        DutyShiftResponse adminDutyShiftResponse = WTCRosterService.getAdminDutyShiftResponse(adminOrgRosterDy, startDate, endDate);
-        return adminDutyShiftResponse;
+        return WTCRosterService.getAdminDutyShiftResponse(adminOrgRosterDy, startDate, endDate);
     }
 
     /**

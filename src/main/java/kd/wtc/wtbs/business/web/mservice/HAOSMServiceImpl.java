@@ -13,7 +13,7 @@ import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 public class HAOSMServiceImpl implements IHAOSMService {
 
     public static HAOSMServiceImpl getInstance() {
-        return (HAOSMServiceImpl) WTCAppContextHelper.getBean(HAOSMServiceImpl.class);
+        return WTCAppContextHelper.getBean(HAOSMServiceImpl.class);
     }
 
     @Override

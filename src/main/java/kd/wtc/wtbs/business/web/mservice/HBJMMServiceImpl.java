@@ -13,7 +13,7 @@ import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 public class HBJMMServiceImpl implements IHBJMMService {
 
     public static HBJMMServiceImpl getInstance() {
-        return (HBJMMServiceImpl) WTCAppContextHelper.getBean(HBJMMServiceImpl.class);
+        return WTCAppContextHelper.getBean(HBJMMServiceImpl.class);
     }
 
     @Override

@@ -13,7 +13,7 @@ import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 public class HBPMMServiceImpl implements IHBPMMService {
 
     public static HBPMMServiceImpl getInstance() {
-        return (HBPMMServiceImpl) WTCAppContextHelper.getBean(HBPMMServiceImpl.class);
+        return WTCAppContextHelper.getBean(HBPMMServiceImpl.class);
     }
 
     @Override

@@ -23,7 +23,7 @@ import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 public class HRCSMServiceImpl implements IHRCSMService {
 
     public static HRCSMServiceImpl getInstance(){
-        return (HRCSMServiceImpl) WTCAppContextHelper.getBean(HRCSMServiceImpl.class);
+        return WTCAppContextHelper.getBean(HRCSMServiceImpl.class);
     }
 
     @Override

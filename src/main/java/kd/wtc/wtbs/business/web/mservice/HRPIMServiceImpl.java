@@ -29,7 +29,7 @@ public class HRPIMServiceImpl implements IHRPIMService {
     private static final Log LOGGER = LogFactory.getLog(HRPIMServiceImpl.class);
 
     public static HRPIMServiceImpl getInstance(){
-        return (HRPIMServiceImpl) WTCAppContextHelper.getBean(HRPIMServiceImpl.class);
+        return WTCAppContextHelper.getBean(HRPIMServiceImpl.class);
     }
 
     private static class ParamQueryAttach {

@@ -23,7 +23,7 @@ public class HSPMServiceImpl implements IHSPMService {
     private static String APP_ID = "hspm";
 
     public static HSPMServiceImpl getInstance(){
-        return (HSPMServiceImpl) WTCAppContextHelper.getBean(HSPMServiceImpl.class);
+        return WTCAppContextHelper.getBean(HSPMServiceImpl.class);
     }
 
     /**

@@ -33,9 +33,9 @@ public class UnifyApplyBillEngineHelper {
         if(curOperator.getInfoContext().getUnifyBillCommonInfo().getPlanRuleEngineOutParam()==null) {
             BillPlanService service = new BillPlanService();
             Map<Long, List<DynamicObject>> attFileVersionIdAndDy = UnifyBillCommonHelper.getAttFileVersionIdAndDy(curOperator);
-            Map<Long, List<DynamicObject>> attFileVersionIdAndPlanDy = getContextAllPlan(curOperator);
-            Map<Long, List<LocalDate>> attFileVersionIdAndQueryDate = getAttFileBoIdAndQueryDateMapping(curOperator);
-            List<PlanRuleEngineOutParam> ruleDyInEngine = service.getRuleDyInEngine(attFileVersionIdAndPlanDy, attFileVersionIdAndDy, attFileVersionIdAndQueryDate, curOperator.getUnifyBillEnum().getPlanSceneEnum());
+            Map<Long, List<DynamicObject>> attFileBoIdAndPlanDy = getContextAllPlan(curOperator);
+            Map<Long, List<LocalDate>> attFileBoIdAndQueryDate = getAttFileBoIdAndQueryDateMapping(curOperator);
+            List<PlanRuleEngineOutParam> ruleDyInEngine = service.getRuleDyInEngine(attFileBoIdAndPlanDy, attFileVersionIdAndDy, attFileBoIdAndQueryDate, curOperator.getUnifyBillEnum().getPlanSceneEnum());
             curOperator.getInfoContext().getUnifyBillCommonInfo().setPlanRuleEngineOutParam(ruleDyInEngine);
         }
         return curOperator.getInfoContext().getUnifyBillCommonInfo().getPlanRuleEngineOutParam();

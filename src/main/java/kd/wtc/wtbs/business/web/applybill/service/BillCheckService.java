@@ -950,7 +950,7 @@ public abstract class BillCheckService {
                             startOwn = ownDate;
                             endOwn = ownDate;
                         }
-                        if (legalIf(item.item1, item.item2, startOwn, endOwn)) {
+                        if (isOverlapping(item.item1, item.item2, startOwn, endOwn)) {
                             String sFormat = WTCInteDateUtil.formatDateBySysTzAndUserFmt(item.item1);
                             String eFormat = WTCInteDateUtil.formatDateBySysTzAndUserFmt(item.item2);
                             String failMsg =
@@ -1061,7 +1061,7 @@ public abstract class BillCheckService {
         return BillResponse.success();
     }
 
-    private static boolean legalIf(Date aBegin, Date aEnd, Date bBegin, Date bEnd) {
+    private static boolean isOverlapping(Date aBegin, Date aEnd, Date bBegin, Date bEnd) {
         if (aBegin == null || aEnd == null || bBegin == null || bEnd == null) {
             return false;
         }
@@ -1436,8 +1436,8 @@ public abstract class BillCheckService {
                     startDy = baseSetMap.get(startDate);
                     endDy = baseSetMap.get(endDate);
                     // ----------------申请类型当前申请时间班次类型-----------------------------------
-                    startShift = (DutyShift) check.getDutyShift(attfile, startDate, endDate).get(startDate);
-                    endShift = (DutyShift) check.getDutyShift(attfile, startDate, endDate).get(endDate);
+                    startShift = check.getDutyShift(attfile, startDate, endDate).get(startDate);
+                    endShift = check.getDutyShift(attfile, startDate, endDate).get(endDate);
 
                 } else {
                     // 取第一个基础设置，同时用于判断开始和结束
@@ -1445,8 +1445,8 @@ public abstract class BillCheckService {
                     startDy = baseSetMap.entrySet().iterator().next().getValue();
                     endDy = startDy;
                     // ----------------申请类型当前申请时间班次类型-----------------------------------
-                    startShift = (DutyShift) check.getDutyShift(attfile, startDate, endDate).entrySet().iterator().next().getValue();
-                    endShift = (DutyShift) check.getDutyShift(attfile, startDate, endDate).entrySet().iterator().next().getValue();
+                    startShift = check.getDutyShift(attfile, startDate, endDate).entrySet().iterator().next().getValue();
+                    endShift = check.getDutyShift(attfile, startDate, endDate).entrySet().iterator().next().getValue();
 
                 }
                 // 基础设置，的判断类型

@@ -480,8 +480,7 @@ public abstract class BillEntityCheckService {
         }
         List<String> mustInput = checkEnum.getApplyBillBaseSetEnum().getMustInput();
         DynamicObject finalBaseSet = baseSet;
-        List<String> collect = mustInput.stream().filter(element -> finalBaseSet.getBoolean(element)).collect(Collectors.toList());
-        return collect;
+        return mustInput.stream().filter(element -> finalBaseSet.getBoolean(element)).collect(Collectors.toList());
     }
 
     /**
@@ -502,8 +501,7 @@ public abstract class BillEntityCheckService {
         endDate = getDate(endDate);
         long type = dyObject.getLong(checkEnum.getType() + ".id");
         Map<Date, DynamicObject> baseSetDy = billAutoOperator.getBaseSetDy(attfileBo, startDate, endDate, type);
-        DynamicObject baseSet = baseSetDy.get(ownDate);
-        return baseSet;
+        return baseSetDy.get(ownDate);
     }
 
     /**
@@ -1352,8 +1350,7 @@ public abstract class BillEntityCheckService {
 
     protected Shift getfirstShift(Map<Date, Shift> shiftMap) {
         if (!CollectionUtils.isEmpty(shiftMap)) {
-            Shift firstShift = shiftMap.entrySet().iterator().next().getValue();
-            return firstShift;
+            return shiftMap.entrySet().iterator().next().getValue();
         }
         return null;
     }
@@ -1380,7 +1377,7 @@ public abstract class BillEntityCheckService {
             int middlepoint = dateShift.getShiftMiddleRule().getMiddlepoint();
             // 当中间日期所属类型为次日的时候
             if (RefDateType.NEXTDAY == dateShift.getShiftMiddleRule().getMiddleRefDate()) {
-                middlepoint += 86400;
+                middlepoint += ApplyUtil.DAY_SECOND;
             }
             return middlepoint;
         }
@@ -1391,7 +1388,7 @@ public abstract class BillEntityCheckService {
         if (lastDateShift != null) {
             int lastShiftEndDate = lastDateShift.getLastShiftEndDate();
             if (RefDateType.NEXTDAY == lastDateShift.getShiftMiddleRule().getMiddleRefDate()) {
-                lastShiftEndDate += 86400;
+                lastShiftEndDate += ApplyUtil.DAY_SECOND;
             }
             return lastShiftEndDate;
         }
@@ -1400,8 +1397,7 @@ public abstract class BillEntityCheckService {
 
     private int getFirstSecond() {
         if (firstDateShift != null) {
-            int lastShiftStartDate = firstDateShift.getLastShiftStartDate();
-            return lastShiftStartDate;
+            return firstDateShift.getLastShiftStartDate();
         }
         return 0;
     }
@@ -1461,7 +1457,7 @@ public abstract class BillEntityCheckService {
             for (Map.Entry<Date, Date> item : entries) {
                 Date start = item.getKey();
                 Date end = item.getValue();
-                if (legalIf(start, end, startOwn, endOwn)) {
+                if (isOverlapping(start, end, startOwn, endOwn)) {
                     String sFormat = WTCInteDateUtil.formatDateBySysTzAndUserFmt(start);
                     String eFormat = WTCInteDateUtil.formatDateBySysTzAndUserFmt(end);
                     String failMsg = String.format(ResManager.loadKDString("此提单日期已冻结，在 %1$s至%2$s 内不可申请%3$s单。", "BillCommonCheckHelper_26", "wtc-wtbs-business", new Object[0]), sFormat, eFormat, unifyBillEnum.getDescriptionStr());
@@ -1476,7 +1472,7 @@ public abstract class BillEntityCheckService {
         return BillResponse.success();
     }
 
-    private static boolean legalIf(Date aBegin, Date aEnd, Date bBegin, Date bEnd) {
+    private static boolean isOverlapping(Date aBegin, Date aEnd, Date bBegin, Date bEnd) {
         if (aBegin == null || aEnd == null || bBegin == null || bEnd == null) {
             return false;
         }

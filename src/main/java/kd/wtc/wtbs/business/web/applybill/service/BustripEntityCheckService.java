@@ -638,8 +638,7 @@ public class BustripEntityCheckService extends BillEntityCheckService {
 
     @Override
     public BillResponse checkAdviceAndAfter() {
-        BillResponse billResponse = super.checkAdviceAndAfter();
-        return billResponse;
+        return super.checkAdviceAndAfter();
     }
     private static String buildUnitInfoByBaseSet(Integer failCheckAdvanceAfterNum, String failCheckAdvanceAfterUnit) {
         String info = "";

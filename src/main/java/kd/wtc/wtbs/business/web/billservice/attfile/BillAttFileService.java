@@ -51,7 +51,7 @@ import kd.wtc.wtbs.common.util.third.collect.Maps;
 public class BillAttFileService {
 
     private static final Log LOG = LogFactory.getLog(BillPlanService.class);
-    private static final BillAttFileService INS = (BillAttFileService)WTCAppContextHelper.getBean(BillAttFileService.class);
+    private static final BillAttFileService INS = WTCAppContextHelper.getBean(BillAttFileService.class);
 
     public static BillAttFileService getInstance() {
         return INS;

@@ -47,7 +47,7 @@ public class BillBaseStateLessService {
     private static final Log LOG = LogFactory.getLog(BillBaseStateLessService.class);
 
     private static final BillBaseStateLessService INS =
-            (BillBaseStateLessService) WTCAppContextHelper.getBean(BillBaseStateLessService.class);
+            WTCAppContextHelper.getBean(BillBaseStateLessService.class);
 
     public static BillBaseStateLessService getInstance() {
         return INS;

@@ -37,7 +37,7 @@ public class BillSetCommonService {
         return INS;
     }
 
-    private static final BillSetCommonService INS = (BillSetCommonService) WTCAppContextHelper.getBean(BillSetCommonService.class);
+    private static final BillSetCommonService INS = WTCAppContextHelper.getBean(BillSetCommonService.class);
 
     /**
      * 拆分页面的历史查询

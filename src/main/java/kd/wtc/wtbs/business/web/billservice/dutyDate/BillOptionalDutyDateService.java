@@ -68,7 +68,7 @@ public class BillOptionalDutyDateService {
 
 
     private static final BillOptionalDutyDateService INS =
-            ( BillOptionalDutyDateService ) WTCAppContextHelper.getBean( BillOptionalDutyDateService.class );
+            WTCAppContextHelper.getBean( BillOptionalDutyDateService.class );
 
     public static BillOptionalDutyDateService getInstance() {
         return INS;

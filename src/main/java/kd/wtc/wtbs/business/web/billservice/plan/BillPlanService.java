@@ -51,7 +51,7 @@ public class BillPlanService {
 
     private static final Log Log = LogFactory.getLog(BillPlanService.class);
 
-    private static final BillPlanService INS = (BillPlanService) WTCAppContextHelper.getBean(BillPlanService.class);
+    private static final BillPlanService INS = WTCAppContextHelper.getBean(BillPlanService.class);
 
     public static BillPlanService getInstance() {
         return INS;
