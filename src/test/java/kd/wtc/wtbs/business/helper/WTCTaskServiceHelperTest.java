@@ -3,6 +3,7 @@ package kd.wtc.wtbs.business.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,12 +15,17 @@ import java.util.Map;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dlock.DLock;
 import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.caltask.common.WTCCalSubTaskEntity;
 import kd.wtc.wtbs.business.caltask.common.WTCCalTaskDetailEntity;
 import kd.wtc.wtbs.business.caltask.common.WTCCalTaskEntity;
 import kd.wtc.wtbs.business.caltask.common.WTCTaskRequestStd;
+import kd.wtc.wtbs.business.caltask.common.billapply.BillApplyTaskDetail;
+import kd.wtc.wtbs.business.caltask.common.billapply.BillApplyTaskDetailStatus;
 import kd.wtc.wtbs.business.task.base.WTCDistributeTaskHelper;
 import kd.wtc.wtbs.business.task.common.WTCSubTaskStatus;
 import kd.wtc.wtbs.business.task.common.WTCTaskBusinessStatusEnum;
@@ -148,5 +154,44 @@ public class WTCTaskServiceHelperTest {
         WTCTaskServiceHelper.updateTaskSub(TIE, sub);
         WTCTaskStateTransfer.transferToSpecialState(taskId, WTCTaskStatus.ALL_FINISHED, TIE);
         assertEquals(WTCTaskBusinessStatusEnum.SUCCEED, WTCTaskServiceHelper.getWTCTaskBusinessStatusEnumByTaskId(TIE, taskId));
+    }
+
+    /** T5: a bill-apply task detail loaded from its row carries the row's status and counts. */
+    @Test
+    public void billApplyDetailIsLoadedFromItsRow() {
+        HRBaseServiceHelper dao = new HRBaseServiceHelper("wtpm_supsigntaskdetail");
+        DynamicObject row = dao.generateEmptyDynamicObject();
+        row.set("taskdetailstate", WTCTaskDetailStatus.SUCCESS.code);
+        row.set("matchstatus", BillApplyTaskDetailStatus.PART_FAIL.code);
+        row.set("total", 5);
+        row.set("success", 3);
+        row.set("fail", 2);
+        dao.saveOne(row);
+        BillApplyTaskDetail detail = (BillApplyTaskDetail) WTCTaskServiceHelper.loadWTCCalTaskDetailEntity("wtpm_supsign", row.getLong("id"));
+        assertEquals(BillApplyTaskDetailStatus.PART_FAIL, detail.getStatus());
+        assertEquals(5, detail.getTotal());
+        assertEquals(3, detail.getSuccess());
+        assertEquals(2, detail.getFail());
+    }
+
+    /** T5: a state change waiting for the task lock sums the sub-tasks as they are once it holds the lock. */
+    @Test
+    public void stateChangeWaitingForTheLockSumsTheSubTasksOfThatTime() throws Exception {
+        long taskId = seedTask();
+        Thread waiting;
+        try (DLock lock = DLock.create("wtc_changeState" + taskId, "wtc_changeState")) {
+            assertTrue(lock.tryLock());
+            waiting = new Thread(() -> WTCTaskStateTransfer.transferToSpecialState(taskId, WTCTaskStatus.ALL_FINISHED, TIE));
+            waiting.start();
+            Thread.sleep(500);
+            WTCCalSubTaskEntity sub = WTCTaskServiceHelper.batchLoadSubTaskByTaskId(TIE, taskId, null).get(0);
+            sub.setSucceedAttPerson(3);
+            sub.setSubTaskStatus(WTCSubTaskStatus.FINISHED);
+            WTCTaskServiceHelper.updateTaskSub(TIE, sub);
+        }
+        waiting.join();
+        WTCCalTaskEntity ended = WTCTaskServiceHelper.loadTaskByTaskId(TIE, taskId, null);
+        assertEquals(1, ended.getFinishedSubTask());
+        assertEquals(3, ended.getSucceedAttPerson());
     }
 }

@@ -5,6 +5,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.wtc.wtbs.business.caltask.common.WTCCalTaskDetailEntity;
 import kd.wtc.wtbs.business.caltask.common.billapply.BillApplyTaskDetail;
+import kd.wtc.wtbs.business.caltask.common.billapply.BillApplyTaskDetailStatus;
 import kd.wtc.wtbs.business.task.converter.std.WTCTaskConverterStd;
 
 /**
@@ -59,7 +60,15 @@ public class BillApplyConverter extends WTCTaskConverterStd {
      */
     @Override
     public void afterConvert2TaskDetail(DynamicObject taskDetailDyn, WTCCalTaskDetailEntity taskDetail) {
-        setDynAttachProp(taskDetail, taskDetailDyn);
+        BillApplyTaskDetail detail = (BillApplyTaskDetail) taskDetail;
+        for (BillApplyTaskDetailStatus status : BillApplyTaskDetailStatus.values()) {
+            if (status.code.equals(taskDetailDyn.getString("matchstatus"))) {
+                detail.setStatus(status);
+            }
+        }
+        detail.setTotal(taskDetailDyn.getInt("total"));
+        detail.setSuccess(taskDetailDyn.getInt("success"));
+        detail.setFail(taskDetailDyn.getInt("fail"));
     }
 
     /**
@@ -79,7 +88,6 @@ public class BillApplyConverter extends WTCTaskConverterStd {
      * 【明细的属性在这个阶段还未写入数据库】
      *  2. 主任务实例，转动态集合实例会执行此方法。
      * 【明细的属性在这个阶段已写入数据库】
-     *  3. 动态集合实例， 转主任务实例，执行此方法
      */
     private void setDynAttachProp(WTCCalTaskDetailEntity taskDetail, DynamicObject taskDetailDyn) {
 

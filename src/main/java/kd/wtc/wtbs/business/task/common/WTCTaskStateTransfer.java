@@ -23,16 +23,15 @@ public class WTCTaskStateTransfer {
     }
 
     private static boolean changeState(Long taskId, WTCTaskStatus wtcTaskStatus, WTCTaskRepository repository, WTCTaskRequest taskRequest) {
-        WTCTaskEntity wtcTaskEntity = repository.loadTaskByTaskId(taskId, null);
-        wtcTaskEntity.setTaskStatus(wtcTaskStatus);
-        beforeStateChange(taskId, wtcTaskStatus, wtcTaskEntity, repository);
-
         String lockKey = "wtc_changeState" + taskId;
         boolean lockSuccess = false;
         try (DLock lock = DLock.create(lockKey, "wtc_changeState")) {
             int lockTimes = 3000;
             for (int i = 0; i < 3; i++) {
                 if (lock.tryLock(lockTimes)) {
+                    WTCTaskEntity wtcTaskEntity = repository.loadTaskByTaskId(taskId, null);
+                    wtcTaskEntity.setTaskStatus(wtcTaskStatus);
+                    beforeStateChange(taskId, wtcTaskStatus, wtcTaskEntity, repository);
                     repository.updateTask(wtcTaskEntity);
                     lockSuccess = true;
                     break;
