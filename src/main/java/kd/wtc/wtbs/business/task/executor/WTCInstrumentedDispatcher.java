@@ -53,7 +53,7 @@ public class WTCInstrumentedDispatcher extends WTCInstrumentedTask {
 
     private static final int ST_BATCH_STORE_SIZE = Integer
         .parseInt(System.getProperty("wtc.task.st.batch.store.size", "50"));
-    private static final int DEFAULT_TIMEOUT_IN_SECOND =
+    static final int DEFAULT_TIMEOUT_IN_SECOND =
         Integer.parseInt(System.getProperty("wtc.task.mt.default.timeout.second", "18000"));
 
     private static final TaskRepository TASK_REPOSITORY = TaskRepositoryImpl.getInstance();
@@ -323,7 +323,12 @@ public class WTCInstrumentedDispatcher extends WTCInstrumentedTask {
                 log.error(
                     "WTCMainTaskExecutor booting shardingTask[id={}], but dispatch it failed, exp=\n",
                     shardingTaskId, exp);
-                push2OwnershipRepublishQueue(shardingTaskId);
+                // 分发失败，判定分片任务执行失败
+                destroyShardingTaskWithoutLock(shardingTaskId);
+                mtLifeCycleCallBack.onShardingTaskBeJudgedError(bizTaskId,
+                    bizSubTaskIdMap.get(shardingTaskId));
+                WTCTaskExtHelper.afterSubTaskEnd(bizTaskId, bizSubTaskIdMap.get(shardingTaskId),
+                    category);
             }
         }
     }

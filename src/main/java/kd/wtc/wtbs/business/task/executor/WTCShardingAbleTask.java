@@ -553,7 +553,13 @@ public abstract class WTCShardingAbleTask extends AbstractTask implements Shardi
     }
 
     private boolean isTimeOut() {
-        return mtDetector.isStop(mainTaskId);
+        MainTask mainTask = taskRepository.loadMT(mainTaskId);
+        // 找不到主任务时按已终结处理，与isStop一致
+        if (mainTask == null) {
+            return true;
+        }
+        int timeoutInSecond = mainTask.getTimeoutInSecond() > 0 ? mainTask.getTimeoutInSecond() : WTCInstrumentedDispatcher.DEFAULT_TIMEOUT_IN_SECOND;
+        return LocalDateTime.now().isAfter(mainTask.getStartDate().plusSeconds(timeoutInSecond));
     }
 
     private static final String TASK_STOPPED_BY_USER = "TASK_STOPED_BY_USER";

@@ -257,6 +257,17 @@ public class WTCDistributeTaskHelperTest {
         assertEquals(0L, WTCDistributeTaskHelper.saveTask(again.getParams()));
     }
 
+    /** T2 + T3: a shard whose dispatch fails is judged failed, and the task ends instead of waiting for its time limit. */
+    @Test
+    public void shardThatCannotBeDispatchedEndsInError() throws Exception {
+        DynamicObject f = saveFile(41);
+        WTCTaskRequestStd req = request(new ArrayList<>(Arrays.asList(row(41, f.getLong("id"), f.getLong("boid")))));
+        req.setParams(null);
+        long mtId = submit(req);
+        assertEquals(WTCTaskStatus.ALL_ERROR, waitFor(req.getTaskId(), true).getTaskStatus());
+        assertEquals(1, REPO.countErrorST(mtId));
+    }
+
     /** T1 + T3: an empty detail list gives no shard and the task ends ALL_FINISHED at once. */
     @Test
     public void emptyTaskEndsAllFinishedWithoutShards() throws Exception {

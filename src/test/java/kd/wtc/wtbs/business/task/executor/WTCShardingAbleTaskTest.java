@@ -1,8 +1,10 @@
 package kd.wtc.wtbs.business.task.executor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -84,5 +86,58 @@ public class WTCShardingAbleTaskTest {
         DynamicObject[] details = new HRBaseServiceHelper("wtte_tietaskdetail").query(new QFilter[]{new QFilter("taskid", "=", req.getTaskId())});
         assertEquals(2, details.length);
         assertEquals("ACCOUNTING", details[0].getString("taskdetailstate"));
+    }
+
+    /** T3: a shard that starts after its main task's time limit is ended as terminated before its business runs. */
+    @Test
+    public void shardStartedAfterTheTimeLimitDoesNotRunItsBusiness() throws Exception {
+        RequestContext.get().setCurrUserId(1001L);
+        Map<String, Object> row = new HashMap<>();
+        row.put("attPersonId", 9L);
+        row.put("attFileId", 109L);
+        row.put("attFileBoId", 209L);
+        WTCTaskRequestStd req = new WTCTaskRequestStd();
+        req.setTaskId(ID.genLongId());
+        req.setCategory(TIE);
+        req.setSource("1");
+        req.setVersion("v1");
+        req.setTimeoutInSecond(1);
+        req.setDetail(new ArrayList<>(Collections.singletonList(row)));
+        HRBaseServiceHelper calResult = new HRBaseServiceHelper("wtte_calresult");
+        DynamicObject c = calResult.generateEmptyDynamicObject();
+        c.set("taskid", req.getTaskId());
+        calResult.saveOne(c);
+        List<WTCTaskDispatchRequest> dispatchReqs = WTCDistributeTaskHelper.shardingSaveAndSlimReqStd(req);
+        long mtId = WTCDistributeTaskHelper.saveTask(WTCDistributeTaskHelper.getMainTaskExecutorJobInfo(req, dispatchReqs).getParams());
+        TaskRepository repo = TaskRepositoryImpl.getInstance();
+        DynamicObject st = repo.queryST(mtId, null, "id,bizsubtaskid").get(0);
+        Thread.sleep(1200);
+
+        Map<String, Object> params = new HashMap<>();
+        params.put("WTCShardingTaskId", st.getLong("id"));
+        params.put("category", TIE);
+        params.put("mainTaskId", req.getTaskId());
+        params.put("subTaskId", st.getLong("bizsubtaskid"));
+        params.put("creatorId", 1001L);
+        params.put("index", 0);
+        params.put("numOfSharding", 1);
+        StopOnTerminatedTask task = new StopOnTerminatedTask();
+        task.execute(RequestContext.get(), params);
+        assertFalse(task.ran);
+        assertEquals(WTCSubTaskStatus.TERMINATED, repo.loadST(st.getLong("id")).getSubTaskStatus());
+    }
+
+    private static class StopOnTerminatedTask extends WTCShardingAbleTask {
+        private boolean ran;
+
+        @Override
+        protected void execute(RequestContext requestContext, WTCTaskParam taskParam) {
+            ran = true;
+        }
+
+        @Override
+        protected boolean onSubTaskTerminatedBeforeExecute(WTCTaskParam taskParam) {
+            return false;
+        }
     }
 }
