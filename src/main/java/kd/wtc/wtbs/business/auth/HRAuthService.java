@@ -193,7 +193,12 @@ public class HRAuthService {
                 userId, appId, entityNumber, perm, customParam == null ? Collections.emptyMap() : customParam);
         LOGGER.info("getDateRule userId={}, appNumber={}, entityNumber={}, perm={}, orgKey={}, customParams={}, filter={}",
                 userId, appNumber, entityNumber, perm, orgKey, customParam, filter);
-        QFilter orgFilter = getAllPermOrgs(appNumber, entityNumber, orgKey);
+        QFilter orgFilter = null;
+        HasPermOrgResult allPermOrg = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrg(userId, appId, entityNumber, perm);
+        if (allPermOrg != null && !allPermOrg.hasAllOrgPerm()) {
+            orgFilter = allPermOrg.getHasPermOrgs().isEmpty() ? new QFilter("1", "!=", 1)
+                    : new QFilter(orgKey, "in", allPermOrg.getHasPermOrgs());
+        }
         if (null == filter && orgFilter == null) {
             return null;
         } else if (null != filter && orgFilter != null) {

@@ -5,8 +5,10 @@ import java.util.Map;
 
 import kd.bos.entity.AppMetadataCache;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
 import kd.wtc.wtbs.business.web.mservice.HRCSMServiceImpl;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
+import kd.wtc.wtbs.common.util.WTCCollections;
 
 /**
  * 数据权限规则组svr层
@@ -61,7 +63,14 @@ public class WTCDataPermissionServiceImpl implements IWTCDataPermissionService {
     public QFilter getDataRule(Long userId, String appNumber, String entityNumber, String orgKey, String perm, Map<String, Object> customParam) {
         String appId = AppMetadataCache.getAppInfo(appNumber).getId();
         QFilter filter = HRCSMServiceImpl.getInstance().getDataRule(userId, appId, entityNumber, perm, customParam == null ? Collections.emptyMap() : customParam);
-        QFilter orgFilter = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgsWithOrgKey(appNumber, entityNumber, orgKey);
+        HasPermOrgResult allPermOrg = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrg(userId, appId, entityNumber, perm);
+        QFilter orgFilter = null;
+        if (allPermOrg == null || (!allPermOrg.hasAllOrgPerm() && WTCCollections.isEmpty(allPermOrg.getHasPermOrgs()))) {
+            // 无有权组织时不返回任何数据
+            orgFilter = new QFilter(orgKey, "=", 0L);
+        } else if (!allPermOrg.hasAllOrgPerm()) {
+            orgFilter = new QFilter(orgKey, "in", allPermOrg.getHasPermOrgs());
+        }
         if (filter == null && orgFilter == null) {
             return null;
         }

@@ -58,6 +58,11 @@ public class DataPermissionTest {
         Assert.assertEquals(new HashSet<>(Arrays.asList("A1", "A3")), numbers(entity, rule));
         // no rule and every org permitted: no restriction
         user(22L);
+        // the rule asked for another user holds that user's orgs, not the session user's
+        Assert.assertEquals(new HashSet<>(Arrays.asList("A1", "A3")), numbers(entity,
+                WTCDataPermissionServiceImpl.getInstance().getDataRule(21L, "wtp", entity, "org", "47150e89000000ac", null)));
+        Assert.assertEquals(new HashSet<>(Arrays.asList("A1", "A3")), numbers(entity,
+                HRAuthService.getInstance().getDataRule(21L, "wtp", entity, "org", "47150e89000000ac", null)));
         Assert.assertNull(WTCDataPermissionServiceImpl.getInstance().getDataRule(22L, "wtp", entity, "47150e89000000ac", null));
         // a user who holds no org sees nothing
         user(23L);
