@@ -24,6 +24,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -253,7 +254,12 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
         List<Object> ids;
         try {
             if (HRStringUtils.isNotEmpty(attFileQueryParam.getOrderBy())) {
-                rows = rows.orderBy(new String[]{"boid"});
+                // 按请求的排序分页：关联出排序字段后排序
+                String[] orderBys = attFileQueryParam.getOrderBy().split(",");
+                String[] orderFields = Arrays.stream(orderBys).map(orderBy -> orderBy.trim().split("\\s+")[0]).toArray(String[]::new);
+                DataSet orderRows = QueryServiceHelper.queryDataSet(AttFileQueryHelper.class.getName(), "wtp_attfilebase",
+                        "id," + String.join(",", orderFields), new QFilter[]{queryParamQFilterAll}, null);
+                rows = rows.join(orderRows).on("id", "id").select(new String[]{"id"}, orderFields).finish().orderBy(orderBys);
                 size = ((OrderDataSet) rows).getCopyStore().size();
             } else {
                 size = ((OrderBasedGroupByDataSet) rows).getCopyStore().size();

@@ -131,6 +131,10 @@ public class AttFileQueryServiceImplTest {
         assertEquals(2, first.getTotalPage());
         assertEquals(Collections.singleton(1012L), ids(first.getListRecords()));
         assertEquals(Collections.singleton(2011L), ids(second.getListRecords()));
+        // a requested order cuts the pages in that order
+        AttFileF7QueryParam byNumberDesc = f7();
+        byNumberDesc.setOrderBy("number desc");
+        assertEquals(Collections.singleton(2011L), ids(AttFileQueryServiceImpl.getInstance().queryAttFileF7WithPerm(byNumberDesc, 0, 1).getListRecords()));
 
         // the org the user may not see and the F7 form's data rule are left out
         PermissionServiceHelper.setPermOrgs(USER, Collections.singletonList(12L));
